@@ -77,7 +77,6 @@ public class DerniereMesureActivity extends DorvemexBaseActivity {
 				registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
 					// The result is not used, and the screen works the same whether or not the
 					// permission is granted.
-					return isGranted;
 				});
 
 		// Ask for the notification permission.

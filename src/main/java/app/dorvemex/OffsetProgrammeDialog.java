@@ -210,7 +210,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 		// Le numéro du jour concerné
 		String jour = String.valueOf(listeJours.getSelectedItemPosition() + 1);
 		// Les noms des postes du jour
-		String[] postesDuJour =  reseau.getCyclesDuJour(jour);
+		ArrayList<app.model.irrigation.Cycles> postesDuJour =  reseau.getCyclesDuJour(jour);
 		// Génération du planning
 		planning.Generate(postesDuJour, null, false);
 		// recherche du premier carreau de l'heure d'irrigation

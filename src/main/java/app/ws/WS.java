@@ -38,7 +38,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class WS {
 
-    private String URL = "https://www.service.example/ws_service/server.php";
+    private String URL = System.getProperty("dorvemex.ws.url", "https://www.service.example/ws_service/server.php");
     private String NAMESPACE = "https://www.service.example/";
     private static final String ok = "ok";
     private static final String notAllowed = "user not allowed";
