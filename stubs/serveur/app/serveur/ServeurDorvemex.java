@@ -178,11 +178,13 @@ public final class ServeurDorvemex {
                     if (n instanceof Element) proprietes.put(n.getLocalName(), n.getTextContent().trim());
                 }
                 Map<String, Object> reponse = traiter(demande.getLocalName(), proprietes);
+                String espaceDeNoms = demande.getNamespaceURI() == null ? "" : demande.getNamespaceURI();
+                String element = (espaceDeNoms.isEmpty() ? "" : "ns1:") + demande.getLocalName() + "Response";
                 StringBuilder sb = new StringBuilder();
-                sb.append("<ns1:").append(demande.getLocalName()).append("Response>");
+                sb.append('<').append(element).append('>');
                 for (Map.Entry<String, Object> e : reponse.entrySet()) ecrire(sb, e.getKey(), e.getValue());
-                sb.append("</ns1:").append(demande.getLocalName()).append("Response>");
-                xml = enveloppe(demande.getNamespaceURI(), sb.toString());
+                sb.append("</").append(element).append('>');
+                xml = enveloppe(espaceDeNoms, sb.toString());
             } catch (Exception e) {
                 code = 500;
                 xml = enveloppe("", "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Server</faultcode><faultstring>"
@@ -207,8 +209,9 @@ public final class ServeurDorvemex {
 
     private static String enveloppe(String espaceDeNoms, String corps) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"" + ENV + "\" xmlns:ns1=\"" + echapper(espaceDeNoms)
-                + "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+                + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"" + ENV + "\""
+                + (espaceDeNoms.isEmpty() ? "" : " xmlns:ns1=\"" + echapper(espaceDeNoms) + "\"")
+                + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                 + " xmlns:SOAP-ENC=\"" + ENC + "\" SOAP-ENV:encodingStyle=\"" + ENC + "\"><SOAP-ENV:Body>"
                 + corps + "</SOAP-ENV:Body></SOAP-ENV:Envelope>";
     }
@@ -430,8 +433,8 @@ public final class ServeurDorvemex {
                     mesures.add(structure("id", cap.id, "valeur", nombre(somme / instants.size(), cap.dec),
                             "min", nombre(min, cap.dec), "max", nombre(max, cap.dec)));
                 }
-                lignes.add(structure("datedebut", AFFICHAGE.format(instants.get(0)),
-                        "datefin", AFFICHAGE.format(instants.get(instants.size() - 1)),
+                lignes.add(structure("datedebut", AFFICHAGE.format(periode),
+                        "datefin", AFFICHAGE.format(finPeriode(periode, periodicite)),
                         "dateaffichee", libellePeriode(periode, periodicite), "mesures", mesures));
             });
             Map<String, Object> m = carte(c);
@@ -455,6 +458,18 @@ public final class ServeurDorvemex {
             case 4: return t.toLocalDate().atStartOfDay();
             case 5: return t.truncatedTo(ChronoUnit.HOURS).withHour(t.getHour() / 3 * 3);
             default: return t;
+        }
+    }
+
+    /** Dernière minute de la période */
+    private static LocalDateTime finPeriode(LocalDateTime d, int periodicite) {
+        switch (periodicite) {
+            case 1: return d.plusHours(1).minusMinutes(1);
+            case 2: return d.plusWeeks(1).minusMinutes(1);
+            case 3: return d.plusMonths(1).minusMinutes(1);
+            case 4: return d.plusDays(1).minusMinutes(1);
+            case 5: return d.plusHours(3).minusMinutes(1);
+            default: return d;
         }
     }
 
@@ -585,8 +600,7 @@ public final class ServeurDorvemex {
                 if (actifsSeulement && e.etat() != 0 && e.etat() != 1 && e.etat() != 4) continue;
                 Map<String, Object> m = structure("id", ch.id, "date_debut", date(ch.debut),
                         "date_valeurs", date(e.derniere() == null ? ch.debut : e.derniere()),
-                        "valeur", nombre(e.cumul(), c.capteurChrono.dec), "seuil", decimal(BigDecimal.valueOf(ch.seuil)
-                                .stripTrailingZeros().toPlainString()), "etat", e.etat());
+                        "valeur", nombre(e.cumul(), c.capteurChrono.dec), "seuil", compact(ch.seuil), "etat", e.etat());
                 if (e.etat() == 2 || e.etat() == 3) m.put("date_fin", date(e.fin()));
                 elements.add(m);
             }
@@ -713,8 +727,8 @@ public final class ServeurDorvemex {
             double reel = Installation.debitReel(r, c, maintenant, maintenant);
             double avant = Installation.debitReel(r, c, maintenant.minusMinutes(15), maintenant);
             compteurs.add(structure("id", c.id, "libelle", c.libelle,
-                    "attendu", nombre(Installation.debitAttendu(r, c, maintenant, maintenant), 1),
-                    "reel", nombre(reel, 1), "tendance", (int) Math.signum(Math.round(reel * 10) - Math.round(avant * 10))));
+                    "attendu", compact(Installation.debitAttendu(r, c, maintenant, maintenant)),
+                    "reel", compact(reel), "tendance", (int) Math.signum(Math.round(reel * 10) - Math.round(avant * 10))));
         }
         return structure("idBase", r.id, "libelle", r.libelle, "administrateur", String.valueOf(u.admin.contains(r.id)),
                 "nbReseaux", u.reseaux.size(), "etat", r.etat, "idProgrammePause", r.pause == null ? -1 : r.pause.id,
@@ -803,6 +817,11 @@ public final class ServeurDorvemex {
         double puissance = Math.pow(10, dec);
         double arrondi = Math.round(v * puissance) / puissance + 0.0;
         return String.format(Locale.ROOT, "%." + dec + "f", arrondi == 0 ? 0.0 : arrondi).replace('.', ',');
+    }
+
+    /** Nombre arrondi au dixième, sans zéro inutile ("12,5", "12", "0") */
+    private static String compact(double v) {
+        return decimal(BigDecimal.valueOf(Math.round(v * 10) / 10.0).stripTrailingZeros().toPlainString());
     }
 
     /** Nombre du fichier de données, avec une virgule */

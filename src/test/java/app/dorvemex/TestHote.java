@@ -1,0 +1,91 @@
+package app.dorvemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.serveur.ServeurDorvemex;
+import app.util.GestFichier;
+import app.ws.WS;
+
+/**
+ * La part de l'hôte dans les tests : le serveur de remplacement sur 127.0.0.1, le dossier de
+ * l'application sur l'appareil, le fournisseur d'initialisation de Firebase.
+ */
+public abstract class TestHote {
+    protected static final File DOSSIER = new File("/data/data/app.dorvemex/");
+    protected static ServeurDorvemex serveur;
+
+    @BeforeClass
+    public static void demarrerServeur() throws Exception {
+        serveur = ServeurDorvemex.demarrer(0, Path.of("stubs/serveur/donnees.xml"));
+        System.setProperty("dorvemex.ws.url", serveur.getUrl());
+    }
+
+    @AfterClass
+    public static void arreterServeur() {
+        serveur.arreter();
+    }
+
+    @Before
+    public void preparerAppareil() {
+        DOSSIER.mkdirs();
+        supprimer(DOSSIER);
+        DOSSIER.mkdirs();
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.dorvemex.firebaseinitprovider");
+    }
+
+    private static void supprimer(File f) {
+        File[] enfants = f.listFiles();
+        if (enfants != null)
+            for (File e : enfants)
+                supprimer(e);
+        f.delete();
+    }
+
+    /** Ouvre une session sur le serveur et l'enregistre comme le fait l'écran de connexion. */
+    protected static String connecter(String login, String mdp) {
+        String idsession = new WS().getAuthentification(login, mdp);
+        GestFichier.Write("idsession", idsession);
+        return idsession;
+    }
+
+    /** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (10 s au plus). */
+    protected static void attendre(BooleanSupplier condition) throws InterruptedException {
+        long fin = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition non atteinte");
+    }
+
+    /** L'activité que l'application a démarrée en dernier, créée comme le ferait le système. */
+    protected static Activity activiteDemarree(Activity depuis) throws Exception {
+        Intent intent = shadowOf(depuis).getNextStartedActivity();
+        Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    protected static String texte(Activity activite, int id) {
+        return ((android.widget.TextView) activite.findViewById(id)).getText().toString();
+    }
+}
