@@ -39,8 +39,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // Create an Intent for the activity you want to start
-        Intent resultIntent = new Intent(this, DorvemexBaseActivity.class);
-        // Tapping the notification opens DorvemexBaseActivity and clears any activities above it if
+        Intent resultIntent = new Intent(this, DorvemexActivity.class);
+        // Tapping the notification opens DorvemexActivity and clears any activities above it if
         // it is already in the task.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Create the PendingIntent
