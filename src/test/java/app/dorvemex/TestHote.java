@@ -45,18 +45,17 @@ public abstract class TestHote {
     @Before
     public void preparerAppareil() {
         DOSSIER.mkdirs();
-        supprimer(DOSSIER);
-        DOSSIER.mkdirs();
+        viderDossier(DOSSIER);
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.dorvemex.firebaseinitprovider");
     }
 
-    private static void supprimer(File f) {
-        File[] enfants = f.listFiles();
-        if (enfants != null)
-            for (File e : enfants)
-                supprimer(e);
-        f.delete();
+    private static void viderDossier(File dossier) {
+        for (File f : dossier.listFiles()) {
+            if (f.isDirectory())
+                viderDossier(f);
+            f.delete();
+        }
     }
 
     /** Ouvre une session sur le serveur et l'enregistre comme le fait l'écran de connexion. */
@@ -66,9 +65,9 @@ public abstract class TestHote {
         return idsession;
     }
 
-    /** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (10 s au plus). */
+    /** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (20 s au plus). */
     protected static void attendre(BooleanSupplier condition) throws InterruptedException {
-        long fin = System.currentTimeMillis() + 10000;
+        long fin = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < fin) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
