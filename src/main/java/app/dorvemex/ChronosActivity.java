@@ -366,6 +366,12 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
         {
             public void onClick(View v)
             {
+                // Keeps the selected carte so display selects it again after the reload.
+                if(bandeauCartes != null)
+                {
+                    curSelCarteId = bandeauCartes.getSelCarteId();
+                }
+
                 AlertDialog.Builder builder = new AlertDialog.Builder(ChronosActivity.this);
                 // Final copy captured by the confirmation listener.
                 final int idChrono = (int)(v.getTag());
