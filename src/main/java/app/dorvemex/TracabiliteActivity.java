@@ -445,7 +445,7 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
 		String dateString=DorvemexProperties.Read(this,keyDate );
 		// An empty stored value means "today", read again on every launch.
 		if (dateString.equals("")) {
-			return new Date();
+			return DateHelper.dateFromStringJp(DateHelper.stringJpFromDate(new Date()));
 		}
 		else {
 			return DateHelper.dateFromStringJp(dateString);

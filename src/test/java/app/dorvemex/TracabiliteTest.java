@@ -83,6 +83,10 @@ public class TracabiliteTest extends TestHote {
         connecter("admin", "admin123");
         Activity a = Robolectric.buildActivity(TracabiliteActivity.class).setup().get();
         Calendar c = Calendar.getInstance();
+        // Début laissé à aujourd'hui, fin choisie aujourd'hui : même jour, accepté
+        choisirDate(a, R.id.bt_value_datefin, c);
+        a.findViewById(R.id.btnValider).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         c.add(Calendar.DAY_OF_MONTH, 1);
         choisirDate(a, R.id.bt_value_datefin, c);
         c.add(Calendar.DAY_OF_MONTH, 1);
