@@ -50,6 +50,11 @@ final class Installation {
         boolean affiche;
         double[] profil;
         double variation;
+
+        /** Un capteur au profil vide n'a aucune mesure */
+        boolean aDesMesures() {
+            return profil.length > 0;
+        }
     }
 
     static final class Parametre {
@@ -228,7 +233,7 @@ final class Installation {
             cap.dec = Integer.parseInt(ec.getAttribute("dec"));
             cap.affiche = "1".equals(ec.getAttribute("affiche"));
             cap.profil = Arrays.stream(ec.getAttribute("profil").trim().split("\\s+"))
-                    .mapToDouble(Double::parseDouble).toArray();
+                    .filter(v -> !v.isEmpty()).mapToDouble(Double::parseDouble).toArray();
             cap.variation = ec.getAttribute("variation").isEmpty() ? 0 : Double.parseDouble(ec.getAttribute("variation"));
             c.capteurs.add(cap);
         }
@@ -407,7 +412,7 @@ final class Installation {
         LocalDateTime fin = ch.fin;
         double cumul = 0;
         LocalDateTime derniere = null;
-        if (etat != 4) {
+        if (etat != 4 && c.capteurChrono.aDesMesures()) {
             LocalDateTime borne = fin != null && fin.isBefore(maintenant) ? fin : maintenant;
             for (LocalDateTime t : instants(c, ch.debut.plusSeconds(1), borne, maintenant)) {
                 cumul += valeur(c.capteurChrono, t);

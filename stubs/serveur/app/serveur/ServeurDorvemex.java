@@ -393,6 +393,7 @@ public final class ServeurDorvemex {
         List<LocalDateTime> duJour = Installation.instants(c, t.toLocalDate().atStartOfDay(), t, maintenant);
         List<Object> mesures = new ArrayList<>();
         for (Capteur cap : c.capteursAffiches()) {
+            if (!cap.aDesMesures()) continue;
             double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
             for (LocalDateTime i : duJour) {
                 double v = Installation.valeur(cap, i);
@@ -423,6 +424,7 @@ public final class ServeurDorvemex {
             periodes.forEach((periode, instants) -> {
                 List<Object> mesures = new ArrayList<>();
                 for (Capteur cap : affiches) {
+                    if (!cap.aDesMesures()) continue;
                     double somme = 0, min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
                     for (LocalDateTime t : instants) {
                         double v = Installation.valeur(cap, t);
@@ -505,6 +507,7 @@ public final class ServeurDorvemex {
             m.put("parametres", parametres);
             List<Object> tendances = new ArrayList<>();
             for (Capteur cap : c.capteursAffiches()) {
+                if (!cap.aDesMesures()) continue;
                 tendances.add(structure("id_capteur", cap.id, "tendance", Installation.tendance(c, cap, maintenant)));
             }
             m.put("tendances", tendances);
@@ -523,6 +526,7 @@ public final class ServeurDorvemex {
             List<Object> tendances = new ArrayList<>();
             for (Capteur cap : c.capteursAffiches()) {
                 if (t == null) break;
+                if (!cap.aDesMesures()) continue;
                 tendances.add(structure("id_capteur", cap.id, "valeur", nombre(Installation.valeur(cap, t), cap.dec),
                         "date", AFFICHAGE_SECONDES.format(t), "tendance", Installation.tendance(c, cap, maintenant)));
             }
@@ -554,8 +558,8 @@ public final class ServeurDorvemex {
                 List<LocalDateTime> jour = Installation.instants(c, derniere.minusHours(24).plusSeconds(1), derniere, maintenant);
                 Capteur temperature = c.capteur(tav.temperature);
                 Capteur humidite = c.capteur(tav.humidite);
-                if (temperature != null) t.put("t_moy", nombre(moyenne(temperature, jour), 1));
-                if (humidite != null) t.put("h_moy", Math.round(moyenne(humidite, jour)));
+                if (temperature != null && temperature.aDesMesures()) t.put("t_moy", nombre(moyenne(temperature, jour), 1));
+                if (humidite != null && humidite.aDesMesures()) t.put("h_moy", Math.round(moyenne(humidite, jour)));
             }
             Map<String, Object> m = carte(c);
             m.put("date_derniere_mesure", date(derniere));

@@ -52,5 +52,15 @@ public class TavelureTest extends TestHote {
         assertEquals(View.GONE, a.findViewById(R.id.tavelureDetails).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvArret).getVisibility());
         assertEquals(a.getString(R.string.tav_arret), texte(a, R.id.tvArret));
+
+        // Repos (Serre, rendue visible) : le stade seul, sans les lignes de détail
+        assertTrue(new WS().setCartesconf(id, "14", true));
+        a.findViewById(R.id.btnRefresh).performClick();
+        attendre(() -> b.getChildCount() == 4);
+        b.getChildAt(3).performClick();
+        assertEquals("Base Sud: Serre|Repos", texte(a, R.id.tv_Header_nom) + "|" + texte(a, R.id.tvValStade));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tavelureDetails).getVisibility());
+        for (int r : new int[] {R.id.TableRowProjection, R.id.TableRowTemp, R.id.TableRowHyg, R.id.tvNextRisque})
+            assertEquals(View.GONE, a.findViewById(r).getVisibility());
     }
 }

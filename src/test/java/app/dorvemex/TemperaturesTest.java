@@ -65,6 +65,14 @@ public class TemperaturesTest extends TestHote {
         assertEquals("0,0°C 1,5°C", texte(a, R.id.txtEnc1) + " " + texte(a, R.id.txtRearm1));
         capteur(a, c[12], 201, "Température sous abri", 2, 0.0f, 1.5f, vues1);
         assertEquals(View.GONE, a.findViewById(R.id.layoutcapteur2).getVisibility());
+        // Serre rendue visible : son capteur de gel n'a encore aucune mesure
+        assertTrue(new WS().setCartesconf(id, "14", true));
+        a.findViewById(R.id.btnRefresh).performClick();
+        attendre(() -> b.getChildCount() == 3);
+        b.getChildAt(2).performClick();
+        assertEquals("Base Sud: Serre|Température au sol|Absence de valeur", texte(a, R.id.tv_Header_nom) + "|"
+                + texte(a, R.id.txtCapteur1) + "|" + texte(a, R.id.txtValeur1));
+        assertEquals(a.getColor(R.color.barreGraphAlerte), ((TextView) a.findViewById(R.id.txtValeur1)).getCurrentTextColor());
     }
 
     @Test
