@@ -376,7 +376,7 @@ public final class ServeurDorvemex {
     private List<Object> getTrames(LocalDateTime maintenant) {
         List<Object> l = new ArrayList<>();
         for (Carte c : ins.cartes) {
-            if (!c.visible) continue;
+            if (!affichee(c)) continue;
             Map<String, Object> m = carte(c);
             Map<String, Object> ligne = derniereLigne(c, maintenant);
             if (ligne != null) m.put("lignesdemesures", ligne);
@@ -384,6 +384,16 @@ public final class ServeurDorvemex {
             l.add(m);
         }
         return l;
+    }
+
+    /** Une base n'est rendue qu'avec au moins une de ses sondes visibles */
+    private boolean affichee(Carte c) {
+        if (!c.visible) return false;
+        if (!c.isBase) return true;
+        for (Carte s : ins.cartes) {
+            if (!s.isBase && s.visible && s.base.equals(c.base)) return true;
+        }
+        return false;
     }
 
     /** Dernière mesure de chaque capteur affiché avec le minimum et le maximum du jour */
@@ -414,7 +424,7 @@ public final class ServeurDorvemex {
         int periodicite = Integer.parseInt(p.getOrDefault("periodicite", "0"));
         List<Object> l = new ArrayList<>();
         for (Carte c : ins.cartes) {
-            if (!c.visible) continue;
+            if (!affichee(c)) continue;
             List<Capteur> affiches = c.capteursAffiches();
             Map<LocalDateTime, List<LocalDateTime>> periodes = new LinkedHashMap<>();
             for (LocalDateTime t : Installation.instants(c, debut, fin, maintenant)) {

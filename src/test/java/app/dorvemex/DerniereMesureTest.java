@@ -70,8 +70,10 @@ public class DerniereMesureTest extends TestHote {
         WS ws = new WS();
         java.util.List<Carte> cartes = ws.getCartesConf(id).getCartes();
         try {
+            // Les réglages ne proposent que les sondes ; leur base disparaît avec elles
             for (Carte c : cartes)
-                assertTrue(ws.setCartesconf(id, "" + c.getId(), false));
+                if (!c.isBase())
+                    assertTrue(ws.setCartesconf(id, "" + c.getId(), false));
             Robolectric.buildActivity(DerniereMesureActivity.class).setup();
             attendre(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                     .startsWith("Aucune carte trouvée. Veuillez configurer les cartes"));
