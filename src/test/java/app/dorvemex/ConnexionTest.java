@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,9 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import app.util.GestFichier;
@@ -28,13 +25,6 @@ import app.ws.WS;
 /** Job 1 : la connexion depuis le lanceur, contre le serveur de remplacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionTest extends TestHote {
-
-    private static Activity lancer() throws Exception {
-        Intent lanceur = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("app.dorvemex");
-        Class<? extends Activity> classe = Class.forName(lanceur.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(classe, lanceur).setup().get();
-    }
 
     private static void seConnecter(Activity a, String login, String mdp, boolean memoriser) {
         ((EditText) a.findViewById(R.id.tb_email)).setText(login);
@@ -46,7 +36,7 @@ public class ConnexionTest extends TestHote {
 
     @Test
     public void connexionJusquAuxDernieresMesures() throws Exception {
-        Activity a = lancer();
+        Activity a = lancer(lanceur());
         seConnecter(a, "admin", "admin123", true);
         attendre(() -> shadowOf(a).peekNextStartedActivity() != null);
 
@@ -67,7 +57,7 @@ public class ConnexionTest extends TestHote {
     @Test
     public void emailMemoriseEtSessionOuverte() throws Exception {
         GestFichier.Write("paramlogin", "technicien");
-        Activity a = lancer();
+        Activity a = lancer(lanceur());
         assertEquals("technicien", texte(a, R.id.tb_email));
         assertTrue(((CheckBox) a.findViewById(R.id.cb_save)).isChecked());
         ((EditText) a.findViewById(R.id.tb_mdp)).setText("x");
@@ -78,14 +68,14 @@ public class ConnexionTest extends TestHote {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         connecter("technicien", "tech123");
-        Activity b = lancer();
+        Activity b = lancer(lanceur());
         assertEquals(DerniereMesureActivity.class.getName(),
                 shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void erreursDeConnexion() throws Exception {
-        Activity a = lancer();
+        Activity a = lancer(lanceur());
         seConnecter(a, "admin", "mauvais", false);
         attendre(() -> texte(a, R.id.tw_error).length() > 0);
         assertEquals("Login ou mot de passe incorrect", texte(a, R.id.tw_error));
@@ -96,7 +86,7 @@ public class ConnexionTest extends TestHote {
         String url = System.getProperty("dorvemex.ws.url");
         System.setProperty("dorvemex.ws.url", "http://127.0.0.1:9/ws_service/server.php");
         try {
-            Activity b = lancer();
+            Activity b = lancer(lanceur());
             seConnecter(b, "admin", "admin123", false);
             attendre(() -> texte(b, R.id.tw_error).length() > 0);
             assertEquals("Une erreur s'est produite lors de la connexion au serveur. Veuillez réessayer ultérieurement.",

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Le démarrage de l'application par son hôte (demarrer.sh) : l'activité du lanceur déclarée dans
@@ -21,10 +19,8 @@ public class Demarrage {
 
     @Test
     public void demarrer() throws Exception {
-        Intent lanceur = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> classe = Class.forName(lanceur.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activite = Robolectric.buildActivity(classe, lanceur).setup().get();
+        Intent lanceur = TestHote.lanceur();
+        Activity activite = TestHote.lancer(lanceur);
         System.out.println("=== " + lanceur.getComponent().getClassName() + " ===");
         afficher(activite.getWindow().getDecorView());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,9 +13,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.util.GestFichier;
 
@@ -31,10 +28,7 @@ public class LancementTest {
         new java.io.File("/data/data/app.dorvemex/").mkdirs();
         GestFichier.Suppr("idsession");
         System.setProperty("dorvemex.ws.url", "http://127.0.0.1:9/ws_service/server.php");
-        Intent lanceur = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("app.dorvemex");
-        Class<? extends Activity> classe = Class.forName(lanceur.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activite = Robolectric.buildActivity(classe, lanceur).setup().get();
+        Activity activite = TestHote.lancer(TestHote.lanceur());
 
         assertEquals(View.VISIBLE, activite.findViewById(R.id.tb_email).getVisibility());
         activite.findViewById(R.id.bt_connexion).performClick();

@@ -17,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.serveur.ServeurDorvemex;
 import app.util.GestFichier;
@@ -76,11 +77,21 @@ public abstract class TestHote {
         throw new AssertionError("condition non atteinte");
     }
 
-    /** L'activité que l'application a démarrée en dernier, créée comme le ferait le système. */
-    protected static Activity activiteDemarree(Activity depuis) throws Exception {
-        Intent intent = shadowOf(depuis).getNextStartedActivity();
+    /** L'intention du lanceur déclaré dans le manifeste. */
+    static Intent lanceur() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** L'activité que nomme l'intention, créée comme le ferait le système. */
+    static Activity lancer(Intent intent) throws Exception {
         Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** L'activité que l'application a démarrée en dernier. */
+    protected static Activity activiteDemarree(Activity depuis) throws Exception {
+        return lancer(shadowOf(depuis).getNextStartedActivity());
     }
 
     protected static String texte(Activity activite, int id) {
