@@ -82,7 +82,7 @@ public class Image {
      * Convertir une image en base 64 et l'enregistrer
      *
      * @param image image à enregistrer
-     * @return toujours true, même si l'enregistrement a échoué
+     * @return true si l'image est enregistrée, false sinon
      */
     public boolean convertandsave(Image image)
     {
@@ -115,13 +115,17 @@ public class Image {
             f.createNewFile();
             //ouverture du fichier
             ostream = new FileOutputStream(f);
-            //enregistrement de l'image
-            ostream.write(bao.toByteArray());
-            ostream.flush();
-            ostream.close();
+            try {
+                //enregistrement de l'image
+                ostream.write(bao.toByteArray());
+                ostream.flush();
+            } finally {
+                ostream.close();
+            }
         }catch (Exception e){
-            // Every failure ends here, and the method still returns true.
+            // Every failure ends here, and the method returns false.
             e.getMessage();
+            return false;
         }
         return true;
     }

@@ -94,10 +94,11 @@ public class CarteConfListAdapter extends ArrayAdapter<ListItem> {
 				@Override
 				protected void onPostExecute(Boolean result) {
 
-					// A null result means the call failed: the box is flipped back and the
-					// service's error message is shown. The loading dialog closes in every case.
+					// A null result means the call failed: the box and its kept state are flipped
+					// back and the service's error message is shown. The loading dialog closes in every case.
 					if (result == null) {
 						cBox.setChecked(!cBox.isChecked());
+						itemChecked.set(pos, cBox.isChecked());
 						AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
 						ad.setMessage(webservice.getMessageErreur()).setCancelable(false)
 								.setPositiveButton("OK", null);

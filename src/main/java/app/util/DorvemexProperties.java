@@ -45,6 +45,7 @@ public class DorvemexProperties {
 			properties.setProperty(key, value);
 			out = new FileOutputStream(getPath(context));
 			properties.store(out, null);
+			out.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -64,6 +65,7 @@ public class DorvemexProperties {
 			in = new FileInputStream(DorvemexProperties.getPath(context));
 			properties = new Properties();
 			properties.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

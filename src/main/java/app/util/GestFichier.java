@@ -58,6 +58,7 @@ public class GestFichier {
 				while ((line = bufferedReader.readLine()) != null) {
 					res = line;
 				}
+				bufferedReader.close();
 			} catch (IOException e) {
 
 				e.printStackTrace();

@@ -413,8 +413,8 @@ public class WS {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Log.d("ErauthMes", e.getMessage());
-            Log.d("ErauthRes", httpTransport.responseDump);
+            Log.d("ErauthMes", String.valueOf(e.getMessage()));
+            Log.d("ErauthRes", String.valueOf(httpTransport.responseDump));
             return false;
         }
 
@@ -454,7 +454,7 @@ public class WS {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Log.d("ER CheckSession RES", httpTransport.responseDump);
+            Log.d("ER CheckSession RES", String.valueOf(httpTransport.responseDump));
             return false;
         }
 
@@ -561,7 +561,7 @@ public class WS {
         catch (Exception e) {
             e.printStackTrace();
             Log.d("ErgetIMGReq", httpTransport.requestDump);
-            Log.d("ErgetIMGRes", httpTransport.responseDump);
+            Log.d("ErgetIMGRes", String.valueOf(httpTransport.responseDump));
         }
 
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import app.model.Image;
 import app.util.GestFichier;
 import app.ws.WS;
 
@@ -44,6 +45,7 @@ public class ConnexionTest extends TestHote {
         assertTrue(new WS().checkSession(idsession));
         for (String icone : new String[] {"pommier", "poirier", "vigne", "serre", "base"})
             assertTrue(icone, new File(DOSSIER, "Images/" + icone + ".png").length() > 0);
+        assertFalse(new Image().convertandsave(new Image("absent/illisible", "AAAA")));
         assertEquals("admin", GestFichier.Read("paramlogin"));
 
         Activity mesures = activiteDemarree(a);

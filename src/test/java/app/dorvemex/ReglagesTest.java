@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -102,16 +103,21 @@ public class ReglagesTest extends TestHote {
     @Test
     public void unChangementEchoueRemetLaCaseEtAfficheLErreur() throws Exception {
         connecter("admin", "admin123");
-        ListView liste = ouvrir(CapteursConfActivity.class);
-        String url = System.getProperty("dorvemex.ws.url");
-        System.setProperty("dorvemex.ws.url", "http://127.0.0.1:9/ws_service/server.php");
-        try {
-            basculer(liste, 0);
-        } finally {
-            System.setProperty("dorvemex.ws.url", url);
+        for (Class<? extends Activity> classe : List.of(CapteursConfActivity.class, CartesConfActivity.class)) {
+            ListView liste = ouvrir(classe);
+            String url = System.getProperty("dorvemex.ws.url");
+            System.setProperty("dorvemex.ws.url", "http://127.0.0.1:9/ws_service/server.php");
+            try {
+                basculer(liste, 0);
+            } finally {
+                System.setProperty("dorvemex.ws.url", url);
+            }
+            assertTrue(caseLigne(liste, 0).isChecked());
+            assertEquals("Une erreur s'est produite lors de la connexion au serveur. Veuillez réessayer ultérieurement.",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            // la ligne redessinée garde l'état que le serveur a gardé
+            View ligne = liste.getAdapter().getView(0, null, liste);
+            assertTrue(((CheckBox) ligne.findViewById(R.id.checkboxConf)).isChecked());
         }
-        assertTrue(caseLigne(liste, 0).isChecked());
-        assertEquals("Une erreur s'est produite lors de la connexion au serveur. Veuillez réessayer ultérieurement.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
