@@ -50,6 +50,9 @@ public class BandeauCartes extends LinearLayout {
 			// A fling that drifts more than 250 px vertically is not taken as a horizontal swipe.
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 				return false;
+			// No button yet (strip not built) or none at all (base cards only): nothing to swipe to.
+			if (buttons == null || buttons.isEmpty())
+				return false;
 
 			// right to left swipe
 			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE

@@ -48,22 +48,21 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
     private String curChronoEmails = "";
 
     /**
-     * These views are static and reassigned by every onCreate, so they point at the views of the
-     * most recently created instance.
+     * The views of this instance, found by onCreate.
      */
-    static BandeauCartes bandeauCartes;
+    BandeauCartes bandeauCartes;
 
-    static TextView tv_liste_titre;
-    static TextView tv_no_chrono;
-    static TextView tv_nom;
+    TextView tv_liste_titre;
+    TextView tv_no_chrono;
+    TextView tv_nom;
 
-    static Button newChrono;
-    static Button chronoActifsOnly;
+    Button newChrono;
+    Button chronoActifsOnly;
 
-    static LinearLayout frameContent;
+    LinearLayout frameContent;
 
     private View.OnClickListener onClickCarteBouton,onClickAddChrono,onStopChrono,onClickActifs,onClickRefresh;
-    static HorizontalScrollView scroll;
+    HorizontalScrollView scroll;
 
     private String idsession;
 
@@ -411,7 +410,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
             {
                 idsession= GestFichier.Read(filename);
                 ws = new WS();
-                cartes = ws.getChronos(idsession,actifsOnly);
+                return ws.getChronos(idsession,actifsOnly);
             }
             return cartes;
         }
@@ -425,7 +424,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
                 ErrorMessage();
             else
             {
-                // The field is set here on the UI thread, and also in doInBackground.
+                // The field is set only here, so a failed refresh keeps the cartes the bandeau shows.
                 ChronosActivity.this.cartes = cartes;
                 display();
             }

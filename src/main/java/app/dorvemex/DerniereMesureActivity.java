@@ -44,14 +44,14 @@ import java.util.ArrayList;
 public class DerniereMesureActivity extends DorvemexBaseActivity {
 
 	/**
-	 * These fields are static, so they are shared by every instance. The item list is cleared
-	 * before each rebuild.
+	 * The item list is static, so it is shared by every instance. It is cleared before each
+	 * rebuild.
 	 */
 	static ArrayList<ListItem> arraylistitem = new ArrayList<>();
-	static CustomAdapter adapter;
-	static ListView lv;
-	static BandeauCartes ll;
-	static HorizontalScrollView scroll;
+	CustomAdapter adapter;
+	ListView lv;
+	BandeauCartes ll;
+	HorizontalScrollView scroll;
 	private ProgressDialog pd = null;
 	private Cartes cartes = null;
 	private String idsession;
@@ -117,11 +117,11 @@ public class DerniereMesureActivity extends DorvemexBaseActivity {
 		new DownloadTask().execute();	// Récupération des dernières mesures.
     }
     
-    public boolean OnNewIntent(Intent data){
+    @Override
+    protected void onNewIntent(Intent data){
     	super.onNewIntent(data);
         pd = ProgressDialog.show(DerniereMesureActivity.this, "", getResources().getString(R.string.DownloadTask_update), true, false);
         new DownloadTask().execute();
-    	return true;
     }
     
     public void display(){
@@ -272,7 +272,7 @@ public class DerniereMesureActivity extends DorvemexBaseActivity {
         	if (GestFichier.TestFile(idSession)) {
 	    		idsession = GestFichier.Read(idSession);
 	    		ws = new WS();
-	    		cartes = ws.getTrames(idsession);
+	    		return ws.getTrames(idsession);
 	    	}
 
 			return cartes;

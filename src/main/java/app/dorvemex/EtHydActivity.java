@@ -35,14 +35,14 @@ import java.util.ArrayList;
 
 public class EtHydActivity extends DorvemexBaseActivity {
 
-    static BandeauCartes bandeau;
-    static HorizontalScrollView scroll;
-    static LinearLayout frameContent;
-    static TextView tv_nom;
-    static TextView tv_date;
+    BandeauCartes bandeau;
+    HorizontalScrollView scroll;
+    LinearLayout frameContent;
+    TextView tv_nom;
+    TextView tv_date;
     private ProgressDialog pd = null;
     private String idsession;
-    static CustomAdapter adapter;
+    CustomAdapter adapter;
     private Cartes cartes = null;
     private View.OnClickListener onClickCarteBouton;
     private View.OnClickListener onClickRefresh;
@@ -106,7 +106,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
                 idsession = GestFichier.Read(filename_idsession);
 
                 ws = new WS();
-                cartes = ws.getSupervisionEtatHyd(idsession);
+                return ws.getSupervisionEtatHyd(idsession);
             }
 
             return cartes;
@@ -221,8 +221,8 @@ public class EtHydActivity extends DorvemexBaseActivity {
 
                             txtCapteur.setText(capteur.getLibelle());
 
-                            //Un mode inconnu conserve le libellé précédent
-                            switch (surv.getMode()) {
+                            //Un mode inconnu conserve le libellé précédent ; sans mode, comme Off
+                            switch (surv.getMode() == null ? 0 : surv.getMode()) {
                                 case 0: sMode = ""; break;
                                 case 1: sMode = "> Seuil"; break;
                                 case 2: sMode = "< Seuil"; break;
@@ -374,7 +374,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
                     wValeurOK = Math.round(((seuilBas - fDeltaMin) / deltaPas) * largeurCadre);
                 }
                 if (fDeltaMax > seuilBas && fDeltaMin < seuilHaut) {
-                    xAlerteHaute = Math.round(((Math.min(fDeltaMax, seuilHaut) - seuilBas) / deltaPas) * largeurCadre);
+                    xAlerteHaute = Math.round(((Math.min(fDeltaMax, seuilHaut) - Math.max(fDeltaMin, seuilBas)) / deltaPas) * largeurCadre);
                 }
                 if (fDeltaMax > seuilHaut) {
                     wAlerteHaut = Math.round(((fDeltaMax - seuilHaut) / deltaPas) * largeurCadre);
@@ -398,7 +398,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
                     wAlerteBas = Math.round(((seuilBas - fDeltaMin) / deltaPas) * largeurCadre);
                 }
                 if (fDeltaMax > seuilBas && fDeltaMin < seuilHaut) {
-                    xValeurOK = Math.round(((Math.min(fDeltaMax, seuilHaut) - seuilBas) / deltaPas) * largeurCadre);
+                    xValeurOK = Math.round(((Math.min(fDeltaMax, seuilHaut) - Math.max(fDeltaMin, seuilBas)) / deltaPas) * largeurCadre);
                 }
                 if (fDeltaMax > seuilHaut) {
                     wValeurOK = Math.round(((fDeltaMax - seuilHaut) / deltaPas) * largeurCadre);

@@ -34,9 +34,9 @@ import java.util.ArrayList;
  */
 public class PunaiseActivity extends DorvemexBaseActivity {
 
-	static BandeauCartes ll;
-	static HorizontalScrollView scroll;  //scroll view
-	static LinearLayout frameContent; //layout for content
+	BandeauCartes ll;
+	HorizontalScrollView scroll;  //scroll view
+	LinearLayout frameContent; //layout for content
 	private String idsession; //session id
 	private ProgressDialog pd = null; //progress bar
 	private Cartes cartes = null; //all cards
@@ -51,27 +51,27 @@ public class PunaiseActivity extends DorvemexBaseActivity {
 
 	
 	// details de la punaise
-	static TextView tv_nom;
-	static TextView tv_eveil;
-	static TextView tv_ponte;
-	static TextView tv_nymphe_2;
-	static TextView tv_desactivee;
-	static TextView tv_maj;
+	TextView tv_nom;
+	TextView tv_eveil;
+	TextView tv_ponte;
+	TextView tv_nymphe_2;
+	TextView tv_desactivee;
+	TextView tv_maj;
 	
 	// ligne du tableau
-	static LinearLayout ll_details;
-	static TableRow tr_eveil;
-	static TableRow tr_ponte;
-	static TableRow tr_nymphe_2;
-	static TableRow tr_date_maj;
+	LinearLayout ll_details;
+	TableRow tr_eveil;
+	TableRow tr_ponte;
+	TableRow tr_nymphe_2;
+	TableRow tr_date_maj;
 	
 	// barre de graph avec curseur
-	static LinearLayout ll_barre_graph;
-	static LinearLayout ll_barre_graph_risques;
-	static ImageView iv_barre_graph_curseur;
-	static LinearLayout ll_conteneur_curseur;
+	LinearLayout ll_barre_graph;
+	LinearLayout ll_barre_graph_risques;
+	ImageView iv_barre_graph_curseur;
+	LinearLayout ll_conteneur_curseur;
 
-	static CustomAdapter adapter;
+	CustomAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -288,7 +288,7 @@ public class PunaiseActivity extends DorvemexBaseActivity {
 				idsession = GestFichier.Read(idsession_fileName);
 				ws = new WS();
 
-				cartes = ws.getSupervisionPunaise(idsession);
+				return ws.getSupervisionPunaise(idsession);
 
 
 			}

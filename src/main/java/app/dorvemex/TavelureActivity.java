@@ -246,9 +246,9 @@ public class TavelureActivity extends DorvemexBaseActivity {
     }
 
     /**
-     * Loads the cards from the web service. doInBackground() writes cartes directly. Without a
-     * session file it returns whatever cartes already holds: old data on a refresh, or null on the
-     * first load, which leads to ErrorMessage().
+     * Loads the cards from the web service. Only onPostExecute() writes cartes, so a failed call
+     * keeps the cards the strip shows. Without a session file it returns whatever cartes already
+     * holds: old data on a refresh, or null on the first load, which leads to ErrorMessage().
      */
     private class DownloadTask extends AsyncTask<String, Void, Cartes>{
 
@@ -266,7 +266,7 @@ public class TavelureActivity extends DorvemexBaseActivity {
 
                 ws = new WS();
                 // Recuperation des cartes a partir du webservice
-                cartes = ws.getSupervisionTavelure(idsession);
+                return ws.getSupervisionTavelure(idsession);
             }
 
             return cartes;
@@ -291,33 +291,32 @@ public class TavelureActivity extends DorvemexBaseActivity {
     }
 
     /**
-     * Static, so these refer to the views of the most recently created instance. onCreate()
-     * rebinds them every time.
+     * The views of this instance, bound by onCreate().
      */
-    static HorizontalScrollView scroll;
-    static BandeauCartes ll;
-    static LinearLayout frameContent;
-    static TextView tv_projection;
-    static TextView tv_conta;
-    static TextView tv_nom;
-    static TextView tv_valLast;
-    static TextView tv_temp;
-    static TextView tv_hyg;
-    static TextView tv_stade;
-    static TextView tv_next_risque;
-    static TextView tv_repos;
-    static LinearLayout ll_details;
-    static TableRow tr_projection;
-    static TableRow tr_conta;
-    static TableRow tr_temp;
-    static TableRow tr_hyg;
+    HorizontalScrollView scroll;
+    BandeauCartes ll;
+    LinearLayout frameContent;
+    TextView tv_projection;
+    TextView tv_conta;
+    TextView tv_nom;
+    TextView tv_valLast;
+    TextView tv_temp;
+    TextView tv_hyg;
+    TextView tv_stade;
+    TextView tv_next_risque;
+    TextView tv_repos;
+    LinearLayout ll_details;
+    TableRow tr_projection;
+    TableRow tr_conta;
+    TableRow tr_temp;
+    TableRow tr_hyg;
 
-    static LinearLayout ll_barre_graph;
-    static LinearLayout ll_barre_graph_risques;
-    static ImageView iv_barre_graph_curseur;
-    static LinearLayout ll_conteneur_curseur;
+    LinearLayout ll_barre_graph;
+    LinearLayout ll_barre_graph_risques;
+    ImageView iv_barre_graph_curseur;
+    LinearLayout ll_conteneur_curseur;
 
-    static CustomAdapter adapter;
+    CustomAdapter adapter;
 
     /*UI Helper*/
     public static String temperature2Txt(Float val) {

@@ -42,35 +42,34 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 	private int					curSelCarteId = -1;
 
 	/**
-	 * These are static, so they always point at the views of the most recently created activity
-	 * instance.
+	 * The views of this instance, found by onCreate.
 	 */
-	static LinearLayout				frameContent;
-	static BandeauCartes			bandeauCartes;
-	static HorizontalScrollView		scroll;
-	static CustomAdapter   			adapter;
+	LinearLayout				frameContent;
+	BandeauCartes			bandeauCartes;
+	HorizontalScrollView		scroll;
+	CustomAdapter   			adapter;
 
-	static TextView	tv_mode;
-	static TextView tv_date;
-	static TextView tv_nom;
-	static TextView tv_capteur1;
-	static TextView tv_capteur2;
-	static TextView tv_valeur1;
-	static TextView tv_valeur2;
-	static TextView tv_barreGraphVert1;
-	static TextView tv_barreGraphVert2;
-	static TextView tv_barreGraphOrange1;
-	static TextView tv_barreGraphOrange2;
-	static TextView tv_enc1;
-	static TextView tv_enc2;
-	static TextView tv_rearm1;
-	static TextView tv_rearm2;
-	static TextView tv_pipe1;
-	static TextView tv_pipe2;
-	static LinearLayout ll_capteur1;
-	static LinearLayout ll_capteur2;
-	static ImageView iv_tendance1;
-	static ImageView iv_tendance2;
+	TextView	tv_mode;
+	TextView tv_date;
+	TextView tv_nom;
+	TextView tv_capteur1;
+	TextView tv_capteur2;
+	TextView tv_valeur1;
+	TextView tv_valeur2;
+	TextView tv_barreGraphVert1;
+	TextView tv_barreGraphVert2;
+	TextView tv_barreGraphOrange1;
+	TextView tv_barreGraphOrange2;
+	TextView tv_enc1;
+	TextView tv_enc2;
+	TextView tv_rearm1;
+	TextView tv_rearm2;
+	TextView tv_pipe1;
+	TextView tv_pipe2;
+	LinearLayout ll_capteur1;
+	LinearLayout ll_capteur2;
+	ImageView iv_tendance1;
+	ImageView iv_tendance2;
 
 
 	// Onclick methods
@@ -293,12 +292,16 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 									tv_valeur1.setTextColor(getResources().getColor(R.color.barreGraphAlerte));
 									tv_pipe1.setVisibility(View.GONE);
 									iv_tendance1.setVisibility(View.GONE);
+									tv_barreGraphVert1.setVisibility(View.GONE);
+									tv_barreGraphOrange1.setVisibility(View.GONE);
+									tv_enc1.setVisibility(View.GONE);
+									tv_rearm1.setVisibility(View.GONE);
 								} else {
 									tv_valeur1.setText(temperature2Txt(valeurMesure1));
 
-									// Mode 0 ("Arrêt") hides the bar graph, thresholds and trend,
-									// and shows the value in black.
-									if (valeurMesureModeGel != 0) {
+									// Mode 0 ("Arrêt") or no mode hides the bar graph, thresholds and
+									// trend, and shows the value in black.
+									if (valeurMesureModeGel != null && valeurMesureModeGel != 0) {
 										tv_barreGraphVert1.setVisibility(View.VISIBLE);
 										tv_barreGraphOrange1.setVisibility(View.VISIBLE);
 										tv_enc1.setVisibility(View.VISIBLE);
@@ -315,7 +318,7 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 
 										if (valeurMesure1 != null) {
 											boolean alerte = generateBarreGraph( valeurMesureModeGel, valeurMesure1,
-													valeurMesureEnclenchementGel_1, valeurMesureReenclenchementGel_1, tv_barreGraphOrange1, 
+													valeurMesureEnclenchementGel_1, valeurMesureReenclenchementGel_1 != null ? valeurMesureReenclenchementGel_1 : valeurMesureEnclenchementGel_1, tv_barreGraphOrange1, 
 													tv_barreGraphVert1, ll_capteur1.getWidth());
 											if (alerte) {
 												tv_valeur1.setTextColor(getResources().getColor(R.color.barreGraphAlerte));
@@ -345,10 +348,14 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 									tv_valeur2.setTextColor(getResources().getColor(R.color.barreGraphAlerte));
 									tv_pipe2.setVisibility(View.GONE);
 									iv_tendance2.setVisibility(View.GONE);
+									tv_barreGraphVert2.setVisibility(View.GONE);
+									tv_barreGraphOrange2.setVisibility(View.GONE);
+									tv_enc2.setVisibility(View.GONE);
+									tv_rearm2.setVisibility(View.GONE);
 								} else {
 									tv_valeur2.setText(temperature2Txt(valeurMesure2));
 
-									if (valeurMesureModeGel != 0) {
+									if (valeurMesureModeGel != null && valeurMesureModeGel != 0) {
 										tv_barreGraphVert2.setVisibility(View.VISIBLE);
 										tv_barreGraphOrange2.setVisibility(View.VISIBLE);
 										tv_enc2.setVisibility(View.VISIBLE);
@@ -365,8 +372,8 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 
 										if (valeurMesure2 != null) {
 											boolean alerte = generateBarreGraph( valeurMesureModeGel, valeurMesure2,
-													valeurMesureEnclenchementGel_2, valeurMesureReenclenchementGel_2, tv_barreGraphOrange2, 
-													tv_barreGraphVert2, ll_capteur1.getWidth());
+													valeurMesureEnclenchementGel_2, valeurMesureReenclenchementGel_2 != null ? valeurMesureReenclenchementGel_2 : valeurMesureEnclenchementGel_2, tv_barreGraphOrange2, 
+													tv_barreGraphVert2, ll_capteur2.getWidth());
 											if (alerte) {
 												tv_valeur2.setTextColor(getResources().getColor(R.color.barreGraphAlerte));
 											} else
@@ -470,7 +477,7 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 			if (GestFichier.TestFile(fileName)) {
     			idsession = GestFichier.Read(fileName);
     			ws = new WS();
-    			cartes = ws.getSupervisionGel(idsession);
+    			return ws.getSupervisionGel(idsession);
 			}
 			return cartes;
 		}

@@ -42,17 +42,17 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
 	private static Date date_debut;
 	private static Date date_fin;
 	
-	static TextView tv_nom;
-	static TextView tv_date;
+	TextView tv_nom;
+	TextView tv_date;
 	static ArrayList<ListItem> arraylistitem= new ArrayList<ListItem>();
-	static CustomAdapter adapter;
-	static ListView lv;
+	CustomAdapter adapter;
+	ListView lv;
 	private View.OnClickListener onClickCarteBouton;
 	
-    private static Spinner spin;
+    private Spinner spin;
     
-    private static Button bt_value_datedebut;
-    private static Button bt_value_datefin;
+    private Button bt_value_datedebut;
+    private Button bt_value_datefin;
 	private static String idPeriode;
 	
 	/**
@@ -60,12 +60,12 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
 	 */
 	private int curSelCarteId = -1;
 	
-	static BandeauCartes ll;
+	BandeauCartes ll;
 
 	
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	private static Cartes cartes=null;
-	static HorizontalScrollView scroll;
+	HorizontalScrollView scroll;
 
 	private static String idsession;
     private DatePickerDialog.OnDateSetListener setDateDebut=
@@ -328,6 +328,10 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
     	        ArrayList<LigneDeMesure> lignesdemesures;
     	    	if(lv!=null) {
     	    		lv.removeAllViewsInLayout();
+    	    	}
+    	    	// After a failed request the field is null while the strip still shows its cards.
+    	    	if (TracabiliteActivity.cartes == null) {
+    	    		return;
     	    	}
     	        
     			for (Carte c : TracabiliteActivity.cartes.getCartes()){

@@ -143,4 +143,12 @@ public class ChronosTest extends TestHote {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(d.isShowing());
     }
+
+    @Test
+    public void uneActualisationEnEchecGardeLesCartes() throws Exception {
+        ChronosActivity a = ouvrir();
+        sansServeur(() -> a.findViewById(R.id.btnRefresh).performClick());
+        a.findViewById(13).performClick();
+        assertEquals("Vigne", texte(a, R.id.tv_Header_nom));
+    }
 }

@@ -58,10 +58,31 @@ public class DerniereMesureTest extends TestHote {
         a.findViewById(R.id.btnRefresh).performClick();
         attendre(() -> lv.getAdapter() != avant);
         verifier(a, id, 12);
+        balayer(lv);
+        verifier(a, id, 13);
+    }
+
+    /** Balayage de droite à gauche sur la liste */
+    private static void balayer(ListView lv) {
         float[] x = {300, 200, 100, 40};
         for (int i = 0; i < 4; i++)
             lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? 0 : i == 3 ? 1 : 2, x[i], 100, 0));
-        verifier(a, id, 13);
+    }
+
+    @Test
+    public void lesEchecsDuServeurLaissentBalayageEtCartes() throws Exception {
+        String id = connecter("admin", "admin123");
+        Activity[] a = new Activity[1];
+        // Premier chargement en échec : balayage sans bandeau construit
+        sansServeur(() -> a[0] = Robolectric.buildActivity(DerniereMesureActivity.class).setup().get());
+        ListView lv = a[0].findViewById(R.id.listView1);
+        balayer(lv);
+        a[0].findViewById(R.id.btnRefresh).performClick();
+        attendre(() -> lv.getAdapter() != null);
+        // Actualisation en échec : les boutons restent utilisables
+        sansServeur(() -> a[0].findViewById(R.id.btnRefresh).performClick());
+        ((BandeauCartes) a[0].findViewById(R.id.layoutonglet)).getChildAt(1).performClick();
+        verifier(a[0], id, 12);
     }
 
     @Test

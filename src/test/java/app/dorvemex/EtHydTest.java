@@ -86,7 +86,30 @@ public class EtHydTest extends TestHote {
         float[][] cas = {{1, 50}, {2, 50}, {3, 50}, {1, 52}, {1, 20}, {2, 48}, {2, 20}, {3, 48}, {3, 52}, {3, 48.1f}, {0, 20}};
         for (int i = 0; i < cas.length; i++)
             assertEquals(attendus[i], barre(v, cas[i][0], cas[i][1], 48, 52, 300, 0.1f));
+        // Seuil bas avant le début de la fenêtre : l'intervalle entre les seuils part du début de la fenêtre
+        assertEquals("false 0+0 0+0 210+90", barre(v, 1, 50, 44, 52, 300, 0.1f));
+        assertEquals("false 0+0 210+90 0+0", barre(v, 2, 50, 44, 52, 300, 0.1f));
         assertEquals("12,5cb 37,25% 38cb ", EtHydActivity.mesure2Txt(12.5f, "cb", 1) + " " + EtHydActivity.mesure2Txt(37.25f, "%", 2)
                 + " " + EtHydActivity.mesure2Txt(37.6f, "cb", 0) + " " + EtHydActivity.mesure2Txt(null, "cb", 1));
+    }
+
+    @Test
+    public void surveillanceSansModePuisActualisationEnEchec() throws Exception {
+        app.serveur.ServeurDorvemex s = serveurModifie("mode=\"1\"", "mode=\"\"");
+        try {
+            connecter("admin", "admin123");
+            Activity a = Robolectric.buildActivity(EtHydActivity.class).setup().get();
+            ViewGroup cadre = a.findViewById(R.id.framelayout);
+            attendre(() -> cadre.getChildCount() > 0);
+            // Sans mode, comme Off : ni libellé ni barre
+            View b = cadre.getChildAt(1);
+            assertEquals("Tensiomètre 60 cm||8", t(b, R.id.txtCapteur) + "|" + t(b, R.id.txtModeEtHyd) + "|" + b.findViewById(R.id.txtSeuilBas).getVisibility());
+            sansServeur(() -> a.findViewById(R.id.btnRefresh).performClick());
+            ((BandeauCartes) a.findViewById(R.id.layoutonglet)).getChildAt(1).performClick();
+            assertEquals("Vigne", texte(a, R.id.tv_Header_nom));
+        } finally {
+            s.arreter();
+            System.setProperty("dorvemex.ws.url", serveur.getUrl());
+        }
     }
 }

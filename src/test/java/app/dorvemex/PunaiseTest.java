@@ -52,4 +52,14 @@ public class PunaiseTest extends TestHote {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvDesactivee).getVisibility());
         assertEquals(a.getString(R.string.punaise_desactivee), texte(a, R.id.tvDesactivee));
     }
+
+    @Test
+    public void uneActualisationEnEchecGardeLesCartes() throws Exception {
+        connecter("admin", "admin123");
+        Activity a = Robolectric.buildActivity(PunaiseActivity.class).setup().get();
+        attendre(() -> texte(a, R.id.tvValEveil).length() > 0);
+        sansServeur(() -> a.findViewById(R.id.btnRefresh).performClick());
+        ((BandeauCartes) a.findViewById(R.id.layoutonglet)).getChildAt(1).performClick();
+        assertEquals("Base Nord: Verger Poires", texte(a, R.id.tv_Header_nom));
+    }
 }

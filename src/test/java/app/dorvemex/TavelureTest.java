@@ -63,4 +63,14 @@ public class TavelureTest extends TestHote {
         for (int r : new int[] {R.id.TableRowProjection, R.id.TableRowTemp, R.id.TableRowHyg, R.id.tvNextRisque})
             assertEquals(View.GONE, a.findViewById(r).getVisibility());
     }
+
+    @Test
+    public void uneActualisationEnEchecGardeLesCartes() throws Exception {
+        connecter("visiteur", "visit123");
+        Activity a = Robolectric.buildActivity(TavelureActivity.class).setup().get();
+        attendre(() -> texte(a, R.id.tvValStade).length() > 0);
+        sansServeur(() -> a.findViewById(R.id.btnRefresh).performClick());
+        ((BandeauCartes) a.findViewById(R.id.layoutonglet)).getChildAt(1).performClick();
+        assertEquals("Base Nord: Verger Poires", texte(a, R.id.tv_Header_nom));
+    }
 }

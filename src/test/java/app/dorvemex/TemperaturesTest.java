@@ -73,6 +73,46 @@ public class TemperaturesTest extends TestHote {
         assertEquals("Base Sud: Serre|Température au sol|Absence de valeur", texte(a, R.id.tv_Header_nom) + "|"
                 + texte(a, R.id.txtCapteur1) + "|" + texte(a, R.id.txtValeur1));
         assertEquals(a.getColor(R.color.barreGraphAlerte), ((TextView) a.findViewById(R.id.txtValeur1)).getCurrentTextColor());
+        sansBarre(a);
+    }
+
+    /** Ni barre ni seuils pour le capteur 1 */
+    private static void sansBarre(Activity a) {
+        for (int v : new int[] {R.id.txtBarreGraphOrange1, R.id.txtBarreGraphVert1, R.id.txtEnc1, R.id.txtRearm1})
+            assertEquals(View.GONE, a.findViewById(v).getVisibility());
+    }
+
+    @Test
+    public void parametresManquantsPuisActualisationEnEchec() throws Exception {
+        // Verger Pommes sans réenclenchement, Verger Poires sans mode
+        app.serveur.ServeurDorvemex s = serveurModifie("<parametre id=\"3\" type=\"REENCLENCHEMENT_GEL_1\" valeur=\"2.5\" capteur=\"101\"/>", "",
+                "<parametre id=\"5\" type=\"REENCLENCHEMENT_GEL_2\" valeur=\"2.0\" capteur=\"102\"/>", "",
+                "<parametre id=\"6\" type=\"ALERTE_GEL\" valeur=\"2\"/>", "");
+        try {
+            String id = connecter("technicien", "tech123");
+            Activity a = Robolectric.buildActivity(TemperaturesActivity.class).setup().get();
+            attendre(() -> texte(a, R.id.txtMode).length() > 0);
+            Carte[] c = new Carte[13];
+            for (Carte x : new WS().getSupervisionGel(id).getCartes())
+                c[x.getId()] = x;
+            // Sans réenclenchement, la zone normale commence au seuil d'enclenchement
+            capteur(a, c[11], 101, "Température sous abri", 1, 1.0f, 1.0f, R.id.txtCapteur1, R.id.txtValeur1, R.id.curseur,
+                    R.id.txtBarreGraphOrange1, R.id.txtBarreGraphVert1, R.id.layoutcapteur1);
+            capteur(a, c[11], 102, "Température au sol", 1, 0.5f, 0.5f, R.id.txtCapteur2, R.id.txtValeur2, R.id.tendance2,
+                    R.id.txtBarreGraphOrange2, R.id.txtBarreGraphVert2, R.id.layoutcapteur2);
+            BandeauCartes b = a.findViewById(R.id.layoutonglet);
+            b.getChildAt(1).performClick();
+            // Sans mode : la valeur seule, en noir
+            assertEquals("|Température sous abri", texte(a, R.id.txtMode) + "|" + texte(a, R.id.txtCapteur1));
+            assertEquals(Color.BLACK, ((TextView) a.findViewById(R.id.txtValeur1)).getCurrentTextColor());
+            sansBarre(a);
+            sansServeur(() -> a.findViewById(R.id.btnRefresh).performClick());
+            b.getChildAt(0).performClick();
+            assertEquals("Base Nord: Verger Pommes", texte(a, R.id.tv_Header_nom));
+        } finally {
+            s.arreter();
+            System.setProperty("dorvemex.ws.url", serveur.getUrl());
+        }
     }
 
     @Test

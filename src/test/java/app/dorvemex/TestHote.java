@@ -10,6 +10,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.serveur.ServeurDorvemex;
 import app.util.GestFichier;
@@ -63,6 +65,31 @@ public abstract class TestHote {
         String idsession = new WS().getAuthentification(login, mdp);
         GestFichier.Write("idsession", idsession);
         return idsession;
+    }
+
+    /** Un second serveur sur donnees.xml modifié (paires texte, remplacement), que l'application utilise dès lors */
+    protected static ServeurDorvemex serveurModifie(String... remplacements) throws Exception {
+        String x = Files.readString(Path.of("stubs/serveur/donnees.xml"));
+        for (int i = 0; i < remplacements.length; i += 2)
+            x = x.replace(remplacements[i], remplacements[i + 1]);
+        Path p = Files.createTempFile("donnees", ".xml");
+        Files.writeString(p, x);
+        ServeurDorvemex s = ServeurDorvemex.demarrer(0, p);
+        System.setProperty("dorvemex.ws.url", s.getUrl());
+        return s;
+    }
+
+    /** Fait l'action pendant que le serveur ne répond pas, puis attend le message d'erreur de l'écran */
+    protected static void sansServeur(Runnable action) throws InterruptedException {
+        String url = System.getProperty("dorvemex.ws.url");
+        System.setProperty("dorvemex.ws.url", "http://127.0.0.1:9/ws_service/server.php");
+        try {
+            action.run();
+            attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Une erreur s'est produite"));
+        } finally {
+            System.setProperty("dorvemex.ws.url", url);
+        }
     }
 
     /** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (20 s au plus). */

@@ -112,4 +112,16 @@ public class TracabiliteTest extends TestHote {
             assertTrue(Periodicite.isIntervalleOK(((Periodicite) sp.getSelectedItem()).getIdent(), debut, c.getTime()));
         }
     }
+
+    @Test
+    public void uneValidationEnEchecLaisseLesCartesSansEffet() throws Exception {
+        connecter("admin", "admin123");
+        Activity a = Robolectric.buildActivity(TracabiliteActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.listView1);
+        a.findViewById(R.id.btnValider).performClick();
+        attendre(() -> lv.getAdapter() != null);
+        sansServeur(() -> a.findViewById(R.id.btnValider).performClick());
+        ((BandeauCartes) a.findViewById(R.id.layoutonglet)).getChildAt(1).performClick();
+        assertEquals(android.view.View.INVISIBLE, lv.getVisibility());
+    }
 }
