@@ -35,13 +35,13 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
     private DialogInterface.OnDismissListener _listener;
 
     // --- layouts
-    static LinearLayout contentLayout, chargementLayout;
+    LinearLayout contentLayout, chargementLayout;
 
     // --- Widgets graphique
-    static Spinner listeProgrammes;
-    static Spinner listeJours;
-    static RadioButton radioCalendaire;
-    static RadioButton radioDiffere;
+    Spinner listeProgrammes;
+    Spinner listeJours;
+    RadioButton radioCalendaire;
+    RadioButton radioDiffere;
 
     // liste des programmes
     private Programmes programmes = null;
@@ -54,6 +54,9 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
 
     //Session
     private String idSession;
+
+    // Tâche en cours, annulée si le dialogue se ferme avant sa fin
+    private AsyncTask<String, Void, ?> tache;
 
     //==============================================================================================
     // INITIALISATION ET CREATION DU DIALOGUE
@@ -91,9 +94,15 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
         // The content stays hidden but keeps its space until the programme list arrives; display()
         // then shows it.
         contentLayout.setVisibility(View.INVISIBLE);
-        new DownloadTask().execute();
+        tache = new DownloadTask().execute();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        tache.cancel(false);
+        super.onDestroyView();
     }
 
     private void initListeners(){
@@ -118,7 +127,7 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
 
                                     // The loader replaces the content while the request runs;
                                     // StartProgrammeTask.onPostExecute swaps them back.
-                                    new StartProgrammeTask().execute();
+                                    tache = new StartProgrammeTask().execute();
                                 }
                             })
                             .setNegativeButton("Non", new DialogInterface.OnClickListener() {

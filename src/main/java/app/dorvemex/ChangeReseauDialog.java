@@ -26,7 +26,7 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
     private DialogInterface.OnDismissListener _listener;
 
     // --- layouts
-    static LinearLayout contentLayout, chargementLayout;
+    LinearLayout contentLayout, chargementLayout;
 
     /**
      * Holds the saved network id, 0 until "ReseauIrri" is read. It is used to preselect that
@@ -35,7 +35,7 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
     private int _currentId;
 
     // --- Widgets graphique
-    static Spinner listeReseaux;
+    Spinner listeReseaux;
 
     // Liste des reseaux
     private Reseaux reseaux = null;
@@ -45,6 +45,9 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
 
     // Session
     private String idsession;
+
+    // Téléchargement en cours, annulé si le dialogue se ferme avant sa fin
+    private AsyncTask<String, Void, Reseaux> tache;
 
     //==============================================================================================
     // INITIALISATION ET CREATION DU DIALOGUE
@@ -74,9 +77,15 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
 
         // The content stays hidden until the network list is loaded; display() then shows it.
         contentLayout.setVisibility(View.INVISIBLE);
-        new DownloadTask().execute();
+        tache = new DownloadTask().execute();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        tache.cancel(false);
+        super.onDestroyView();
     }
 
     private void initClickButtons(){
@@ -187,7 +196,7 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
             if(result==null){
                 if(result==null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(webservice.getMessageErreur())
+                    builder.setMessage(webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
                             .setCancelable(false)
                             .setPositiveButton("OK", null);
                     AlertDialog alert = builder.create();

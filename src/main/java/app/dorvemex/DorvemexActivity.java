@@ -31,11 +31,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
  */
 public class DorvemexActivity extends DorvemexBaseActivity {
 
-    static TextView tw_error;
-    static EditText tb_user;
-    static EditText tb_mdp;
-    static CheckBox cb_savelogin;
-    static Button bt_login;
+    TextView tw_error;
+    EditText tb_user;
+    EditText tb_mdp;
+    CheckBox cb_savelogin;
+    Button bt_login;
 
     WS webservice;
     GestFichier fichier = new GestFichier();
@@ -53,10 +53,11 @@ public class DorvemexActivity extends DorvemexBaseActivity {
         String value = new String(getString(R.string.filename_idsession));
         boolean res = GestFichier.TestFile(value);
         // Only the presence of the session file is checked here. In this branch the form views are
-        // not looked up.
+        // not looked up, and this screen closes so that back does not return to an empty form.
         if (res) {
             Intent t = new Intent(getBaseContext(), DerniereMesureActivity.class);
             startActivity(t);
+            finish();
         } else {
             tb_user = (EditText) findViewById(R.id.tb_email);
 
@@ -92,7 +93,8 @@ public class DorvemexActivity extends DorvemexBaseActivity {
         }
     }
 
-    public boolean OnNewIntent(Intent i) {
+    @Override
+    protected void onNewIntent(Intent i) {
         super.onNewIntent(i);
 
         //Test si la connexion a expirer
@@ -118,15 +120,13 @@ public class DorvemexActivity extends DorvemexBaseActivity {
             AlertDialog alert = builder.create();
             alert.show();
         }
-
-        return true;
     }
 
     public void login(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(tb_mdp.getWindowToken(), 0);
 
-        // Not cancelable. It is dismissed at the end of the delayed run, before the Login task has
+        // Not cancelable. It is dismissed when the fields are empty, or else when the Login task has
         // answered.
         pd = ProgressDialog.show(this, "", "Connexion", true, false);
 
@@ -156,19 +156,17 @@ public class DorvemexActivity extends DorvemexBaseActivity {
                         } else //si pas déjà un fichier mail : on crée le fichier
                             GestFichier.Write(name, email);
                     }
-                    // Login reads the email and password again from the fields on its background
-                    // thread.
-                    new Login().execute();
+                    // Login sends the email and password checked above.
+                    new Login().execute(email, mdp);
 
                 } else { //si pas mdp ou id rempli
 
                     tw_error.setText(R.string.login_error1);
                     tw_error.setVisibility(View.VISIBLE);
-                }
 
-                // Runs in both branches, so the dialog also closes when the fields were empty.
-                if (pd != null) {
-                    pd.dismiss();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                 }
             }
 
@@ -182,8 +180,8 @@ public class DorvemexActivity extends DorvemexBaseActivity {
     private class Login extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... args) {
             webservice = new WS();
-            String email = tb_user.getText().toString();
-            String mdp = tb_mdp.getText().toString();
+            String email = args[0];
+            String mdp = args[1];
 
             String idsession = webservice.getAuthentification(email, mdp);
 
@@ -196,12 +194,10 @@ public class DorvemexActivity extends DorvemexBaseActivity {
     }
 
     private void LoginResult(String idSession) {
-        // Clears the password and shows webservice.getMessageErreur(). pd may already have been
-        // dismissed by the delayed run.
+        if (pd != null)
+            pd.dismiss();
+        // Clears the password and shows webservice.getMessageErreur().
         if (idSession == null) {
-            if (pd != null)
-                pd.dismiss();
-
             tb_mdp.setText("");
             tw_error.setText(webservice.getMessageErreur());
             tw_error.setVisibility(View.VISIBLE);

@@ -225,23 +225,24 @@ public abstract class DorvemexBaseActivity extends AppCompatActivity {
 	
 	
 	/**
-	 * Reads the session id and calls the web service in the background, using its own WS instance
-	 * rather than the ws field.
+	 * Reads the session id and calls the web service in the background, through the ws field that
+	 * ErrorMessage reads when the call fails.
 	 */
 	private class AcquitTask extends AsyncTask<String, Void, Boolean> {
     	@Override
 		protected Boolean doInBackground(String... params) {
 			// Récupération de l'ID de session.
 			String idsession = GestFichier.Read(new String(getString(R.string.filename_idsession)));
-			WS ws = new WS();
+			ws = new WS();
 			return ws.acquitAlertes(idsession);
 		}
 		@Override
         protected void onPostExecute(Boolean result) {
+			if (result == null) { ErrorMessage(); return; }
             new AlertDialog.Builder(DorvemexBaseActivity.this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.acquit_alertes_titre)
-					.setMessage(R.string.acquit_alertes_ok)
+					.setMessage(result ? R.string.acquit_alertes_ok : R.string.acquit_alertes_echec)
 					.setPositiveButton(R.string.bt_valider, null)
 					.show();
         }

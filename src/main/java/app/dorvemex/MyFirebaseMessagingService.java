@@ -43,11 +43,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Tapping the notification opens DorvemexActivity and clears any activities above it if
         // it is already in the task.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Create the PendingIntent
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
+        // Create the PendingIntent, one per notification (request code = its id), so each one-shot
+        // intent still opens the app after another notification was tapped
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, ID_MESSAGE, resultIntent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
 
 
          RemoteMessage.Notification NM = remoteMessage.getNotification();
+        // A data-only message has no notification part: nothing to show
+        if (NM == null) return;
 
         // Create and notify the notification
 

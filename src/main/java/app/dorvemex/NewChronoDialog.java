@@ -26,18 +26,21 @@ import app.ws.WS;
  */
 public class NewChronoDialog extends AppCompatDialogFragment{
 
-  static EditText et_seuil;
-  static Emails cmp_emails;
+  EditText et_seuil;
+  Emails cmp_emails;
 
 
   private WS webservice;
   private String idSession;
   private DialogInterface.OnDismissListener _listener;
 
-  static LinearLayout chargementLayout;
-  static LinearLayout contentLayout;
+  LinearLayout chargementLayout;
+  LinearLayout contentLayout;
 
   private View.OnClickListener onClickOk,onClickAnnuler;
+
+  // Création en cours, annulée si le dialogue se ferme avant sa fin
+  private NewChronoDialog.CreateChronoTask task;
 
 
   @Override
@@ -124,7 +127,7 @@ public class NewChronoDialog extends AppCompatDialogFragment{
                               // finishes. onPostExecute restores both.
                               chargementLayout.setVisibility(View.VISIBLE);
                               contentLayout.setVisibility(View.GONE);
-                              NewChronoDialog.CreateChronoTask task = new NewChronoDialog.CreateChronoTask();
+                              task = new NewChronoDialog.CreateChronoTask();
                               task.execute();
                             }
                           })
@@ -152,6 +155,13 @@ public class NewChronoDialog extends AppCompatDialogFragment{
     };
 
   }//fonction
+
+  @Override
+  public void onDestroyView() {
+    if (task != null)
+      task.cancel(false);
+    super.onDestroyView();
+  }
 
   /**
    * The host activity must implement OnDismissListener. Attaching to any other activity throws
@@ -206,7 +216,7 @@ public class NewChronoDialog extends AppCompatDialogFragment{
 
       if (resultat == null){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(webservice.getMessageErreur())
+        builder.setMessage(webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
                 .setCancelable(false)
                 .setPositiveButton("OK",null);
         AlertDialog alert = builder.create();

@@ -42,26 +42,28 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 	private DialogInterface.OnDismissListener _listener;
 	
 	/**
-	 * These view fields are static, so every call to onCreateView overwrites them and they always
-	 * point at the views of the most recently created dialog.
+	 * These view fields are set by onCreateView and point at this dialog's views.
 	 */
-	static TextView nomProgramme;
+	TextView nomProgramme;
 	
-	static Spinner listeJours;
+	Spinner listeJours;
 	
-	static PlanningIrrigation planning;
+	PlanningIrrigation planning;
 	
 	private AdapterView.OnItemSelectedListener onSelectJour;
 	
-	static LinearLayout contentLayout;
+	LinearLayout contentLayout;
 	
-	static LinearLayout chargementLayout;
+	LinearLayout chargementLayout;
 	
 	private Reseau reseau = null;
 	
 	private String idSession;
 	
 	private Boolean controleDirect;
+	
+	// Tâche en cours, annulée si le dialogue se ferme avant sa fin
+	private AsyncTask<String, Void, ?> tache;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) 
@@ -113,9 +115,16 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 		contentLayout.setVisibility(View.INVISIBLE);
 		
 		// Récuperer l'id de la session et récupération du programme
-		new DownloadTask().execute();
+		tache = new DownloadTask().execute();
 		
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		tache.cancel(false);
+		super.onDestroyView();
 	}
 	
 	private void initClickButtons()
@@ -138,7 +147,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 	            	        	   chargementLayout.setVisibility(View.VISIBLE);
 	        		    		   contentLayout.setVisibility(View.GONE);
 	        		    		   // Programme différé
-	        		    		   new StartProgrammeTask().execute();
+	        		    		   tache = new StartProgrammeTask().execute();
 	            	           }
 	            	       })
 	            	       .setNegativeButton("Non", new DialogInterface.OnClickListener() 
@@ -297,7 +306,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
     		if(result == null)
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-				alertDialog.setMessage(webservice.getMessageErreur())
+				alertDialog.setMessage(webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
 						   .setCancelable(false)
 						   .setPositiveButton("OK", null);
 			    alertDialog.create().show();

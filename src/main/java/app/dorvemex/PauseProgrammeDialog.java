@@ -85,6 +85,7 @@ public class PauseProgrammeDialog extends DialogFragment
 	public void onAttach(Activity activity) 
 	{
 		super.onAttach(activity);
+		mContext = activity;
 		try 
 		{
 		  // The host activity must implement OnDismissListener, or attaching this fragment throws
@@ -105,14 +106,14 @@ public class PauseProgrammeDialog extends DialogFragment
 			String reseau;
 			 Boolean retour = false;
 
-	         String fileNameIdSession = getString(R.string.filename_idsession);
+	         String fileNameIdSession = getmContext().getString(R.string.filename_idsession);
 	         // Without the session file the web service is not called, and false is returned.
 	         if (GestFichier.TestFile(fileNameIdSession)) 
 	         {
 	        	 // l'id de la session
 	        	 idSession = GestFichier.Read(fileNameIdSession);
 	        	 // le réseau 
-	        	 reseau = DorvemexProperties.Read(getActivity(), "ReseauIrri");
+	        	 reseau = DorvemexProperties.Read(getmContext(), "ReseauIrri");
 
 	        	 // appel du WS
 	        	 webservice = new WS();
@@ -131,10 +132,10 @@ public class PauseProgrammeDialog extends DialogFragment
 	        {
 	        	pd.dismiss();
 	        }
-			if(result == null)
+			if(result == null || !result)
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getmContext());
-				alertDialog.setMessage(webservice.getMessageErreur())
+				alertDialog.setMessage(result == null ? webservice.getMessageErreur() : "La mise en pause du programme a échoué.")
 						   .setCancelable(false)
 						   .setPositiveButton("OK", null);
 			    alertDialog.create().show();
@@ -149,8 +150,8 @@ public class PauseProgrammeDialog extends DialogFragment
     }
 
 	/**
-	 * mContext is only assigned through setmContext, so it must be set before the dialog is
-	 * created, because every alert in this class is built from it.
+	 * mContext is the host activity, taken in onAttach (or given through setmContext). Every alert
+	 * in this class is built from it, and the task reads it after the fragment is gone.
 	 */
 	public Context getmContext() {
 		return mContext;

@@ -109,6 +109,7 @@ public class PlanningIrrigation extends HorizontalScrollView {
 
 		// Drops the views of any previous call before rebuilding the grid.
 		removeAllViews(); //remove views
+		nomVannes.clear();
 		withInitPosition = withCursor; //set with initial position
 		TextView myColumnSep;
         // Row count; the time line and the selection marker are made this many rows tall.
@@ -427,9 +428,9 @@ public class PlanningIrrigation extends HorizontalScrollView {
 	}
 	
 	public void ChangeQuartSel(int quart) {
-		// Values outside 0-94 are ignored and the marker stays put. Requires EnableSelection
+		// Values outside 0-95 are ignored and the marker stays put. Requires EnableSelection
 		// first, since selection is only created there.
-		if(quart>=0 && quart <= 94) {
+		if(quart>=0 && quart <= 95) {
 			this.quartSel = quart; 
 			
 			RelativeLayout.LayoutParams lpColumnMove = (RelativeLayout.LayoutParams) selection
@@ -478,7 +479,7 @@ public class PlanningIrrigation extends HorizontalScrollView {
 	
 	//scrolling task
 	public void startScrollerTask(){
-		initialPosition = getScrollY();
+		initialPosition = getScrollX();
 		this.postDelayed(scrollerTask, newCheck);
 	}
 

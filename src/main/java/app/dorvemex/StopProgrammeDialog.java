@@ -16,8 +16,9 @@ import app.util.GestFichier;
 import app.ws.WS;
 
 /**
- * Confirmation dialog for stopping the irrigation programme. setmContext() must be called before
- * the dialog is shown, because the builders use getmContext(). The host activity must implement
+ * Confirmation dialog for stopping the irrigation programme. The builders and the task use
+ * getmContext(), the host activity taken in onAttach() (or given through setmContext()), so the task
+ * still has it once the dialog is gone. The host activity must implement
  * DialogInterface.OnDismissListener, or onAttach() throws ClassCastException.
  */
 public class StopProgrammeDialog extends DialogFragment {
@@ -67,6 +68,7 @@ public class StopProgrammeDialog extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mContext = activity;
 
         // Verify that the host activity implements the DialogInterface.OnDismissListener interface
         try {
@@ -97,14 +99,14 @@ public class StopProgrammeDialog extends DialogFragment {
 	    	
 	    	String idsession;
 			
-	    	String filename_idsession = new String(StopProgrammeDialog.this.getString(R.string.filename_idsession));
+	    	String filename_idsession = new String(StopProgrammeDialog.this.getmContext().getString(R.string.filename_idsession));
         	// Without a session file the web service is never called and the result is false.
         	if (GestFichier.TestFile(filename_idsession)) {
 
         		idsession = GestFichier.Read(filename_idsession);
 		    	
 		        //Activation du webservice
-		        String reseau = DorvemexProperties.Read(StopProgrammeDialog.this.getActivity(), "ReseauIrri");	  
+		        String reseau = DorvemexProperties.Read(StopProgrammeDialog.this.getmContext(), "ReseauIrri");	  
 		        
 			    webservice = new WS();
 			    
@@ -125,13 +127,13 @@ public class StopProgrammeDialog extends DialogFragment {
             }
 			
             // result is null only when stopProgrammeIrrigation() returned null, so webservice is
-            // set here. A false result takes the else branch, the same as true.
-            if (result == null) {
+            // set then. A false result (refused, or no session file) is a failure too.
+            if (result == null || !result) {
      		       // 1. Instantiate an AlertDialog.Builder with its constructor
     		       AlertDialog.Builder builder = new AlertDialog.Builder(StopProgrammeDialog.this.getmContext());
     		       
     		       // 2. Chain together various setter methods to set the dialog characteristics
-    		       builder.setMessage(webservice.getMessageErreur()).setCancelable(false).setPositiveButton("OK", null);
+    		       builder.setMessage(result == null ? webservice.getMessageErreur() : "L'arrêt du programme a échoué.").setCancelable(false).setPositiveButton("OK", null);
     		       
     		       // 3. Get the AlertDialog from create()
     		       AlertDialog dialog = builder.create();

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.util.DorvemexProperties;
+import app.util.GestFichier;
 
 /**
  * Chronos (job 9) : vignettes par carte et par état, arrêt, création par NewChronoDialog.
@@ -142,5 +143,14 @@ public class ChronosTest extends TestHote {
                 + "L'email 1 n'est pas valide.\nL'email 3 n'est pas valide.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(d.isShowing());
+
+        // Sans fichier de session : le message
+        seuil.setText("12.5");
+        ((EditText) d.findViewById(R.id.et_email_1)).setText("chef@verger.example.com");
+        ((EditText) d.findViewById(R.id.et_email_3)).setText("");
+        GestFichier.Suppr("idsession");
+        d.findViewById(R.id.btnOK).performClick();
+        oui();
+        attendre(() -> "Votre session a expiré. Veuillez vous reconnecter.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }

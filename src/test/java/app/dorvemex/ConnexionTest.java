@@ -16,7 +16,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import app.util.GestFichier;
@@ -57,7 +59,8 @@ public class ConnexionTest extends TestHote {
     @Test
     public void emailMemoriseEtSessionOuverte() throws Exception {
         GestFichier.Write("paramlogin", "technicien");
-        Activity a = lancer(lanceur());
+        ActivityController<DorvemexActivity> c = Robolectric.buildActivity(DorvemexActivity.class, lanceur()).setup();
+        Activity a = c.get();
         assertEquals("technicien", texte(a, R.id.tb_email));
         assertTrue(((CheckBox) a.findViewById(R.id.cb_save)).isChecked());
         ((EditText) a.findViewById(R.id.tb_mdp)).setText("x");
@@ -68,9 +71,13 @@ public class ConnexionTest extends TestHote {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         connecter("technicien", "tech123");
+        // Une nouvelle intention pour le formulaire ouvert : la session existe
+        c.newIntent(lanceur());
+        assertEquals(DerniereMesureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         Activity b = lancer(lanceur());
         assertEquals(DerniereMesureActivity.class.getName(),
                 shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(b.isFinishing());
     }
 
     @Test

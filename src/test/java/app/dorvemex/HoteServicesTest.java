@@ -38,10 +38,12 @@ public class HoteServicesTest extends TestHote {
     }
 
     @Test
-    public void unMessageDevientUneNotificationQuiOuvreLApplication() {
+    public void unMessageDevientUneNotificationQuiOuvreLApplication() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(message("Alerte gel", "Verger Pommes : -1,5°C"));
         service.onMessageReceived(message("Alerte gel", "Vigne : -0,5°C"));
+        // Un message de données seules : pas de notification
+        service.onMessageReceived(new RemoteMessage.Builder("dorvemex@fcm.googleapis.com").addData("cle", "valeur").build());
 
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(nm).getAllNotifications();
@@ -52,6 +54,9 @@ public class HoteServicesTest extends TestHote {
         assertEquals("Verger Pommes : -1,5°C", shadowOf(n).getContentText().toString());
         Intent ouverture = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(DorvemexActivity.class.getName(), ouverture.getComponent().getClassName());
+        // Chaque notification ouvre l'application, l'une après l'autre
+        n.contentIntent.send();
+        notifications.get(1).contentIntent.send();
     }
 
     @Test

@@ -6,15 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.util.DorvemexProperties;
+import app.util.GestFichier;
 
 /** Les règles de l'écran d'irrigation : reprise, échelle des heures, droits, aucun réseau. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +75,58 @@ public class IrrigationReglesTest extends TestHote {
         confirmer();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DerniereMesureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+    }
+
+    private static DialogFragment dialogue(Activity a) {
+        return (DialogFragment) ((IrrigationActivity) a).getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void echecsEtDialoguesFermes() throws Exception {
+        connecter("admin", "admin123");
+        DorvemexProperties.Write(RuntimeEnvironment.getApplication(), "ReseauIrri", "2");
+        ActivityController<IrrigationActivity> c = Robolectric.buildActivity(IrrigationActivity.class).setup();
+        attendre(() -> message() == null);
+        // Le dialogue d'arrêt rouvert par le système (rotation)
+        c.get().findViewById(R.id.btnStopProgramme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        Activity a = c.get();
+        attendre(() -> dialogue(a) != null && dialogue(a).getDialog().isShowing());
+        dialogue(a).dismiss();
+
+        // Les tâches ne partent qu'une fois le dialogue fermé
+        List<Runnable> taches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(taches::add);
+        // Retour pendant le chargement des programmes
+        a.findViewById(R.id.btnStartProgramme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogue(a).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Pause d'un programme déjà en pause : refusée ; puis arrêt sans fichier de session
+        String[] attendus = {"La mise en pause du programme a échoué.", "L'arrêt du programme a échoué."};
+        int[] boutons = {R.id.btnPauseProgramme, R.id.btnStopProgramme};
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) GestFichier.Suppr("idsession");
+            a.findViewById(boutons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            confirmer();
+            shadowOf(Looper.getMainLooper()).idle();
+            taches.forEach(Runnable::run);
+            taches.clear();
+            String attendu = attendus[i];
+            attendre(() -> attendu.equals(message()));
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (int bouton : new int[] {R.id.btnChangeReseau, R.id.btnReprendreProgramme}) {
+            a.findViewById(bouton).performClick();
+            attendre(() -> "Votre session a expiré. Veuillez vous reconnecter.".equals(message()));
+            confirmer();
+        }
     }
 }

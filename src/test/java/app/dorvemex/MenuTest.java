@@ -113,6 +113,16 @@ public class MenuTest extends TestHote {
     }
 
     @Test
+    public void acquittementEnEchec() throws Exception {
+        Activity a = mesures("admin", "admin123");
+        GestFichier.Write("idsession", "perimee");
+        choisir(a, R.id.menu_acquit_alertes);
+        repondre(AlertDialog.BUTTON_POSITIVE);
+        attendre(() -> "Votre session a expiré. Veuillez vous reconnecter.".equals(messageDuDialogue()));
+        assertFalse(serveur.alertesAcquittees("admin"));
+    }
+
+    @Test
     public void sessionExpiree() throws Exception {
         GestFichier.Write("idsession", "perimee");
         Activity a = Robolectric.buildActivity(DerniereMesureActivity.class).setup().get();
