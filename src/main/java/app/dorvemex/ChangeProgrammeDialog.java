@@ -285,12 +285,12 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
             chargementLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
 
-            // Only null counts as failure: the WS error message is shown and the dialog stays
-            // open. Any non-null result notifies the host and closes.
-            if (result==null)
+            // null (the WS error message) or false (refused) is a failure: the message is shown
+            // and the dialog stays open. true notifies the host and closes.
+            if (result==null || !result)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(webservice.getMessageErreur())
+                builder.setMessage(result == null ? webservice.getMessageErreur() : "Le lancement du programme a échoué.")
                         .setCancelable(false)
                         .setPositiveButton("OK", null);
                 AlertDialog alert = builder.create();

@@ -214,9 +214,9 @@ public class NewChronoDialog extends AppCompatDialogFragment{
       chargementLayout.setVisibility(View.GONE);
       contentLayout.setVisibility(View.VISIBLE);
 
-      if (resultat == null){
+      if (resultat == null || !resultat){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
+        builder.setMessage(resultat != null ? "La création du chrono a échoué." : webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
                 .setCancelable(false)
                 .setPositiveButton("OK",null);
         AlertDialog alert = builder.create();

@@ -348,10 +348,10 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 			chargementLayout.setVisibility(View.GONE);
     		contentLayout.setVisibility(View.VISIBLE);
 			
-			if(result == null)
+			if(result == null || !result)
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-				alertDialog.setMessage(webservice.getMessageErreur())
+				alertDialog.setMessage(result == null ? webservice.getMessageErreur() : "Le lancement du programme a échoué.")
 						   .setCancelable(false)
 						   .setPositiveButton("OK", null);
 			    alertDialog.create().show();
