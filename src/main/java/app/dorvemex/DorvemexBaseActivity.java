@@ -204,12 +204,13 @@ public abstract class DorvemexBaseActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Only when the server demands a new login is the session dropped and OK sent to the login
-	 * screen. Otherwise OK has a null listener and just closes the dialog.
+	 * Only when the server demands a new login, or no call was made for want of a session, is the
+	 * session dropped and OK sent to the login screen. Otherwise OK has a null listener and just
+	 * closes the dialog.
 	 */
 	public void ErrorMessage(){
 		DialogInterface.OnClickListener listener=null;
-		if(ws.getMustRelog()){
+		if(ws == null || ws.getMustRelog()){
 			GestFichier.Suppr(new String(getString(R.string.filename_idsession)));
 			listener=new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog, int id) {
 				                Intent intent = new Intent(getBaseContext(), DorvemexActivity.class);
@@ -218,7 +219,7 @@ public abstract class DorvemexBaseActivity extends AppCompatActivity {
 			};
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(ws.getMessageErreur()).setCancelable(false).setPositiveButton("OK", listener);
+		builder.setMessage(ws != null ? ws.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.").setCancelable(false).setPositiveButton("OK", listener);
 		AlertDialog alert = builder.create();
 		alert.show();
 	}

@@ -94,13 +94,14 @@ public class CapteurConfListAdapter extends ArrayAdapter<ListItem> {
 				@Override
 				protected void onPostExecute(Boolean result) {
 
-					// A null result means the call failed: the box and its kept state are flipped
-					// back and the service's error message is shown. The loading dialog closes in every case.
-					if (result == null) {
+					// A null result means the call failed, false that the server refused it: the box
+					// and its kept state are flipped back and the error message is shown. The loading
+					// dialog closes in every case.
+					if (result == null || !result) {
 						cBox.setChecked(!cBox.isChecked());
 						itemChecked.set(pos, cBox.isChecked());
 						AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
-						ad.setMessage(webservice.getMessageErreur()).setCancelable(false)
+						ad.setMessage(result == null ? webservice.getMessageErreur() : "La modification a échoué.").setCancelable(false)
 								.setPositiveButton("OK", null);
 
 						AlertDialog alert = ad.create();

@@ -132,5 +132,11 @@ public class MenuTest extends TestHote {
         assertFalse(GestFichier.TestFile("idsession"));
         repondre(AlertDialog.BUTTON_POSITIVE);
         assertEquals(DorvemexActivity.class.getName(), ecranOuvert(a));
+        // De retour sur l'écran sans session, un autre écran du menu redemande la connexion
+        AlertDialog avant = ShadowAlertDialog.getLatestAlertDialog();
+        choisir(a, R.id.menu_temperatures);
+        activiteDemarree(a);
+        attendre(() -> ShadowAlertDialog.getLatestAlertDialog() != avant);
+        assertEquals("Votre session a expiré. Veuillez vous reconnecter.", messageDuDialogue());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.ListItem;
+import app.util.GestFichier;
 
 /**
  * Réglages des capteurs (job 10) et des cartes (job 11). Le serveur partagé par la classe : le
@@ -102,8 +103,8 @@ public class ReglagesTest extends TestHote {
 
     @Test
     public void unChangementEchoueRemetLaCaseEtAfficheLErreur() throws Exception {
-        connecter("admin", "admin123");
         for (Class<? extends Activity> classe : List.of(CapteursConfActivity.class, CartesConfActivity.class)) {
+            connecter("admin", "admin123");
             ListView liste = ouvrir(classe);
             String url = System.getProperty("dorvemex.ws.url");
             System.setProperty("dorvemex.ws.url", "http://127.0.0.1:9/ws_service/server.php");
@@ -118,6 +119,11 @@ public class ReglagesTest extends TestHote {
             // la ligne redessinée garde l'état que le serveur a gardé
             View ligne = liste.getAdapter().getView(0, null, liste);
             assertTrue(((CheckBox) ligne.findViewById(R.id.checkboxConf)).isChecked());
+            // refusé par le serveur (session expirée) : de même
+            GestFichier.Write("idsession", "perimee");
+            basculer(liste, 0);
+            assertTrue(caseLigne(liste, 0).isChecked());
+            assertEquals("La modification a échoué.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
     }
 }
