@@ -196,7 +196,7 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
             if(result==null){
                 if(result==null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
+                    builder.setMessage(webservice != null ? webservice.getMessageErreur() : getString(R.string.session_sans_fichier))
                             .setCancelable(false)
                             .setPositiveButton("OK", null);
                     AlertDialog alert = builder.create();

@@ -219,7 +219,7 @@ public abstract class DorvemexBaseActivity extends AppCompatActivity {
 			};
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(ws != null ? ws.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.").setCancelable(false).setPositiveButton("OK", listener);
+		builder.setMessage(ws != null ? ws.getMessageErreur() : getString(R.string.session_sans_fichier)).setCancelable(false).setPositiveButton("OK", listener);
 		AlertDialog alert = builder.create();
 		alert.show();
 	}

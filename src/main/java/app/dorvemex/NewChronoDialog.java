@@ -216,7 +216,7 @@ public class NewChronoDialog extends AppCompatDialogFragment{
 
       if (resultat == null || !resultat){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(resultat != null ? "La création du chrono a échoué." : webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
+        builder.setMessage(resultat != null ? "La création du chrono a échoué." : webservice != null ? webservice.getMessageErreur() : getString(R.string.session_sans_fichier))
                 .setCancelable(false)
                 .setPositiveButton("OK",null);
         AlertDialog alert = builder.create();

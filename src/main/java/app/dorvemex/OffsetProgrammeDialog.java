@@ -306,7 +306,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
     		if(result == null)
 			{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-				alertDialog.setMessage(webservice != null ? webservice.getMessageErreur() : "Votre session a expiré. Veuillez vous reconnecter.")
+				alertDialog.setMessage(webservice != null ? webservice.getMessageErreur() : getString(R.string.session_sans_fichier))
 						   .setCancelable(false)
 						   .setPositiveButton("OK", null);
 			    alertDialog.create().show();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,11 +76,6 @@ public class IrrigationReglesTest extends TestHote {
         assertEquals(DerniereMesureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
-    }
-
     private static DialogFragment dialogue(Activity a) {
         return (DialogFragment) ((IrrigationActivity) a).getSupportFragmentManager().findFragmentByTag("dialog");
     }
@@ -91,7 +85,7 @@ public class IrrigationReglesTest extends TestHote {
         connecter("admin", "admin123");
         DorvemexProperties.Write(RuntimeEnvironment.getApplication(), "ReseauIrri", "2");
         ActivityController<IrrigationActivity> c = Robolectric.buildActivity(IrrigationActivity.class).setup();
-        attendre(() -> message() == null);
+        attendre(() -> messageDuDialogue() == null);
         // Le dialogue d'arrêt rouvert par le système (rotation)
         c.get().findViewById(R.id.btnStopProgramme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,12 +114,12 @@ public class IrrigationReglesTest extends TestHote {
             taches.forEach(Runnable::run);
             taches.clear();
             String attendu = attendus[i];
-            attendre(() -> attendu.equals(message()));
+            attendre(() -> attendu.equals(messageDuDialogue()));
         }
         ShadowPausedAsyncTask.overrideExecutor(null);
         for (int bouton : new int[] {R.id.btnChangeReseau, R.id.btnReprendreProgramme}) {
             a.findViewById(bouton).performClick();
-            attendre(() -> "Votre session a expiré. Veuillez vous reconnecter.".equals(message()));
+            attendre(() -> "Votre session a expiré. Veuillez vous reconnecter.".equals(messageDuDialogue()));
             confirmer();
         }
     }

@@ -51,11 +51,6 @@ public class MenuTest extends TestHote {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String messageDuDialogue() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
-    }
-
     @Test
     public void deconnexionRetourAuFormulaire() throws Exception {
         Activity a = mesures("technicien", "tech123");

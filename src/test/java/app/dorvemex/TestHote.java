@@ -3,6 +3,7 @@ package app.dorvemex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -90,6 +91,12 @@ public abstract class TestHote {
         } finally {
             System.setProperty("dorvemex.ws.url", url);
         }
+    }
+
+    /** Le message du dernier dialogue d'alerte, s'il est affiché */
+    protected static String messageDuDialogue() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (20 s au plus). */
