@@ -29,7 +29,7 @@ public class CapteursConfActivity extends DorvemexBaseActivity {
 	 * Static and shared by every instance. It is cleared before each refill so rows don't pile up.
 	 */
 	static ArrayList<ListItem> arraylistitem = new ArrayList<ListItem>();
-	private ListView List;
+	private ListView listView;
 	private ProgressBar pb_loading;
 	private String idsession;
 	
@@ -74,13 +74,13 @@ public class CapteursConfActivity extends DorvemexBaseActivity {
             		arraylistitem.add(li);
         	}	
 		
-		List = (ListView) findViewById(R.id.listconfview);
+		listView = (ListView) findViewById(R.id.listconfview);
 		CapteurConfListAdapter adapter = new CapteurConfListAdapter(
 				this, R.id.listView1, arraylistitem);
 				
 
 		// Ajoute l'adapter à la ListView
-		List.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		// The bar is hidden only on this success path.
 		pb_loading.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ public class CartesConfActivity extends DorvemexBaseActivity {
 	 * Static and shared by every instance. It is cleared before each refill so rows don't pile up.
 	 */
 	static ArrayList<ListItem> arraylistitem = new ArrayList<ListItem>();
-	private ListView List;
+	private ListView listView;
 	private ProgressBar pb_loading;
 	private String idsession;
 	
@@ -79,13 +79,13 @@ public class CartesConfActivity extends DorvemexBaseActivity {
 			}
         	}	
 		
-		List = (ListView) findViewById(R.id.listconfview);
+		listView = (ListView) findViewById(R.id.listconfview);
 		CarteConfListAdapter adapter = new CarteConfListAdapter(
 				this, R.id.listView1, arraylistitem);
 				
 
 		// Ajoute l'adapter à la ListView
-		List.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		pb_loading.setVisibility(View.INVISIBLE);
 	}

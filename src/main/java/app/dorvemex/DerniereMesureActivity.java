@@ -203,10 +203,10 @@ public class DerniereMesureActivity extends DorvemexBaseActivity {
 									// The last sensor whose id matches labels the row. A measure
 									// with no matching sensor is still listed, showing only its
 									// value.
-									for(Capteur cl : capteursDeLaCarte) {
-			    						if (cl.getId() == mesure.getId()) {
-			    							i.setGauche(cl.getLibelle());
-			    							i.setDroit(cl.getUniteAffichee());			    							
+									for(Capteur capteur : capteursDeLaCarte) {
+			    						if (capteur.getId() == mesure.getId()) {
+			    							i.setGauche(capteur.getLibelle());
+			    							i.setDroit(capteur.getUniteAffichee());			    							
 			    						}
 			    					}
 			    		        	arraylistitem.add(i);											
@@ -266,11 +266,11 @@ public class DerniereMesureActivity extends DorvemexBaseActivity {
     	@Override
 		protected Cartes doInBackground(String... params) {
     		// Récupération de l'ID de session.
-    		String idSession = new String(getString(R.string.filename_idsession));
+    		String filename = new String(getString(R.string.filename_idsession));
         	// Without a session file, the cartes held so far is returned. On the first load that
         	// is null, which leads to ErrorMessage.
-        	if (GestFichier.TestFile(idSession)) {
-	    		idsession = GestFichier.Read(idSession);
+        	if (GestFichier.TestFile(filename)) {
+	    		idsession = GestFichier.Read(filename);
 	    		ws = new WS();
 	    		return ws.getTrames(idsession);
 	    	}

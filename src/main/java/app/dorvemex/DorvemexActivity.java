@@ -245,7 +245,7 @@ public class DorvemexActivity extends DorvemexBaseActivity {
      */
     private class DownloadIcones extends AsyncTask<String, Void, String>
     {
-        protected String doInBackground(String... idsession)
+        protected String doInBackground(String... params)
         {
             webservice = new WS();
             webservice.getImg();
@@ -259,7 +259,7 @@ public class DorvemexActivity extends DorvemexBaseActivity {
         }
     }
 
-    private void DownloadIconResult(String start)
+    private void DownloadIconResult(String result)
     {
         Intent t = new Intent(getBaseContext(), DerniereMesureActivity.class);
         startActivity(t);

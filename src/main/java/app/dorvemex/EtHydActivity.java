@@ -185,9 +185,9 @@ public class EtHydActivity extends DorvemexBaseActivity {
                 frameContent.removeAllViews();
 
                 //Uniquement un bouton est sélectionné !
-                ArrayList<Carte> cartes2 = cartes.getCartes();
-                for (int i=0; i<cartes2.size(); i++) {
-                    Carte carte = cartes2.get(i);
+                ArrayList<Carte> carteList = cartes.getCartes();
+                for (int i=0; i<carteList.size(); i++) {
+                    Carte carte = carteList.get(i);
 
                     // Each band button carries its card's id as its view id, which is how the
                     // click is matched back to a card.

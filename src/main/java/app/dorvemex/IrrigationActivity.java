@@ -102,8 +102,8 @@ public class IrrigationActivity extends DorvemexBaseActivity implements DialogIn
 		Button btnStartProgramme = (Button)findViewById(R.id.btnStartProgramme);
 		btnStartProgramme.setOnClickListener(this.onClickStartProgramme);
 
-		Button btnStartProgrammeOffset = (Button)findViewById(R.id.btnReprendreProgramme);
-		btnStartProgrammeOffset.setOnClickListener(this.onClickReprendreProgramme);
+		Button btnReprendreProgramme = (Button)findViewById(R.id.btnReprendreProgramme);
+		btnReprendreProgramme.setOnClickListener(this.onClickReprendreProgramme);
 		
 		btnStopProgramme = (Button)findViewById(R.id.btnStopProgramme);
 		btnStopProgramme.setOnClickListener(this.onClickStopProgramme);

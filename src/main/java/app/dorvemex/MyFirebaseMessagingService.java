@@ -48,9 +48,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, ID_MESSAGE, resultIntent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
 
 
-         RemoteMessage.Notification NM = remoteMessage.getNotification();
+         RemoteMessage.Notification notification = remoteMessage.getNotification();
         // A data-only message has no notification part: nothing to show
-        if (NM == null) return;
+        if (notification == null) return;
 
         // Create and notify the notification
 
@@ -65,8 +65,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder m_notificationBuilder = new NotificationCompat.Builder(this,channelID)
                 .setSmallIcon(R.drawable.ic_notification)// set icon
-                .setContentTitle(NM.getTitle()) // set title of notification
-                .setContentText(NM.getBody())// this is notification message
+                .setContentTitle(notification.getTitle()) // set title of notification
+                .setContentText(notification.getBody())// this is notification message
                 .setPriority(NotificationCompat.PRIORITY_HIGH) // set priority of notification
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent);
@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Refreshed token: " + token);
 
         // The session id is read from the session file. The token is sent only if it is non-empty.
-        String sessionIdFile = GestFichier.Read(new String(getString(R.string.filename_idsession)));
-        this.updateServerToken(sessionIdFile,token);
+        String idSession = GestFichier.Read(new String(getString(R.string.filename_idsession)));
+        this.updateServerToken(idSession,token);
     }
     /**
      * Schedule a job using WorkManager.

@@ -114,8 +114,8 @@ public class NewChronoDialog extends AppCompatDialogFragment{
                   .setMessage(getResources().getText(R.string.chrono_erreurs) + erreurs)
                   .setPositiveButton(R.string.bt_valider,null);
 
-          AlertDialog alert11 = builder.create();
-          alert11.show();
+          AlertDialog alert = builder.create();
+          alert.show();
         }else {
           AlertDialog.Builder builder = new AlertDialog.Builder(NewChronoDialog.this.getContext());
           builder.setMessage(R.string.chrono_confirm_creation)

@@ -132,7 +132,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 	    // Confirmation du lancement différé
 	    onClickOk = new View.OnClickListener() 
 	    {
-	    	public void onClick(View view2) 
+	    	public void onClick(View v) 
 	    	{
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(OffsetProgrammeDialog.this.getContext());
 	            builder.setMessage("Confirmez-vous le lancement du programme?")
@@ -166,7 +166,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 		 // annuler le lancement différé
 		onClickAnnuler= new View.OnClickListener() 
 	    {
-	    	public void onClick(View view2) 
+	    	public void onClick(View v) 
 	    	{
 	    		getDialog().cancel();
 	    	}
@@ -204,9 +204,9 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 			mesJours.add("Jour " + i);
 		}
 
-		ArrayAdapter<String> dataAdapterCulture = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, mesJours);
-		dataAdapterCulture.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		listeJours.setAdapter(dataAdapterCulture);	
+		ArrayAdapter<String> dataAdapterJours = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, mesJours);
+		dataAdapterJours.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		listeJours.setAdapter(dataAdapterJours);	
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class PauseProgrammeDialog extends DialogFragment
 				// screen until onPostExecute dismisses it.
 				pd = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.DownloadTask_update), true, false);
 				/* Appel de la classe pour appel de la methode */
-				new stopProgrammeTask().execute();
+				new pauseProgrammeTask().execute();
 			}
 		};
 		
@@ -97,7 +97,7 @@ public class PauseProgrammeDialog extends DialogFragment
 		}
 	}
 	
-	private class stopProgrammeTask extends AsyncTask<String, Void, Boolean>
+	private class pauseProgrammeTask extends AsyncTask<String, Void, Boolean>
 	{
 		@Override
 		protected Boolean doInBackground(String... params)

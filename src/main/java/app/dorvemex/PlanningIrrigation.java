@@ -188,7 +188,7 @@ public class PlanningIrrigation extends HorizontalScrollView {
 		contentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		int lastValve;
-		int nbvanne;
+		int numVanne;
 
 		//for each cycle
 		for( Cycles c : initialyCycles)
@@ -196,7 +196,7 @@ public class PlanningIrrigation extends HorizontalScrollView {
 			// Ids count valves from 1: the previous valve's legend got id lastValve, so this
 			// valve's rows are placed below it.
 			lastValve = nomVannes.size();
-			nbvanne = lastValve + 1;
+			numVanne = lastValve + 1;
 
 			//Create rectangle for each Valves
 	        for( Map.Entry<Integer, Cycle> entry : c.entrySet()) {
@@ -212,7 +212,7 @@ public class PlanningIrrigation extends HorizontalScrollView {
 				rlvanneparms.setMargins(largeurQuart*(entry.getKey()+1), 0, 0, 0);
 
 				// put in relative all painted rectangles
-				if(nbvanne > 1) {
+				if(numVanne > 1) {
 					rlvanneparms.addRule(RelativeLayout.BELOW, lastValve);
 				} else {
 					// The first valve has no earlier legend id to sit below, so its row stays at
@@ -260,9 +260,9 @@ public class PlanningIrrigation extends HorizontalScrollView {
 			nomVannes.add(llVanne);
 			// This id is the anchor the next valve's rows use with BELOW, so ids 1..n must stay
 			// unique within contentLayout.
-			llVanne.setId(nbvanne);
+			llVanne.setId(numVanne);
 			
-			if(nbvanne > 1) {
+			if(numVanne > 1) {
 				rlvannelegendeparms.addRule(RelativeLayout.BELOW, lastValve);
 			} else {
 				rlvannelegendeparms.addRule(RelativeLayout.BELOW, -1);
@@ -322,8 +322,8 @@ public class PlanningIrrigation extends HorizontalScrollView {
 	        public boolean onTouch(View v, MotionEvent arg1) {
 	                // Returns false so the scroll view still handles the gesture; the touch only
 	                // starts polling for the end of the scroll.
-	                PlanningIrrigation mtdv = (PlanningIrrigation) v;
-	                mtdv.startScrollerTask();
+	                PlanningIrrigation planning = (PlanningIrrigation) v;
+	                planning.startScrollerTask();
 	                return false;
 	            }
 	    });

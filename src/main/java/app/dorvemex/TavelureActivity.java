@@ -118,10 +118,10 @@ public class TavelureActivity extends DorvemexBaseActivity {
             return;
         }
 
-        ArrayList<Carte> cartesModelAdaptedList = cartes.getCartes();
+        ArrayList<Carte> listeCartes = cartes.getCartes();
 
         // generation des boutons
-        ll.generateCartesBandeau(TavelureActivity.this, onClickCarteBouton, cartesModelAdaptedList);
+        ll.generateCartesBandeau(TavelureActivity.this, onClickCarteBouton, listeCartes);
 
         // selection de la carte précédemment sélectionnée, sinon du premier bouton
         Button btn = null;

@@ -290,10 +290,10 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
     		alertDialog.show();
     		return;
     	}
-    	ArrayList<Carte> cartes = TracabiliteActivity.cartes.getCartes();
+    	ArrayList<Carte> listeCartes = TracabiliteActivity.cartes.getCartes();
     	
-        if (cartes.size() > 0) {
-			ll.generateCartesBandeau(this,onClickCarteBouton,cartes);
+        if (listeCartes.size() > 0) {
+			ll.generateCartesBandeau(this,onClickCarteBouton,listeCartes);
 			Button b_select = null;
 			// The previously selected card is preferred, with the first button as the fallback.
 			// performClick runs onClickCarteBouton, which fills the list.
@@ -318,7 +318,7 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
    		 		
     			// Each card button's view id is the card id, and it is matched against
     			// Carte.getId() below.
-    			int indexcarte=view.getId();
+    			int idCarte=view.getId();
     			ll.selectCarte(TracabiliteActivity.this,view,scroll);
 		  		
     	        // The rows are rebuilt from scratch for each selected card, and a new adapter is
@@ -335,7 +335,7 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
     	    	}
     	        
     			for (Carte c : TracabiliteActivity.cartes.getCartes()){
-    				if (c.getId()==indexcarte){
+    				if (c.getId()==idCarte){
     					tv_nom.setText(c.getBase()+": "+ c.getSonde());
     					lignesdemesures=c.getLignesdemesures();
     					if (lignesdemesures.size()>0){
@@ -345,7 +345,7 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
     							// A header row for each measurement line: the displayed data on
     							// the left and "date" in the middle.
     							ListItem item=new ListItem();
-    							item.setGauche(ldm.getDataaffichee());
+    							item.setGauche(ldm.getDateaffichee());
     							item.setMilieu("date");
     							arraylistitem.add(item);
     							

@@ -47,7 +47,7 @@ public class Chrono {
      */
     public static final int ETAT_ENCOURS = 0;
     public static final int ETAT_EN_COURS_INTERRUPTION = 1;
-    public static final int ETAT_INTERRROMPU = 2;
+    public static final int ETAT_INTERROMPU = 2;
     public static final int ETAT_TERMINE = 3;
     public static final int ETAT_EN_COURS_CREATION = 4;
 

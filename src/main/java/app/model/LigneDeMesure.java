@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class LigneDeMesure {
     protected String datedebut;
     protected String datefin;
-    protected String dataaffichee;
+    protected String dateaffichee;
     protected ArrayList<Mesure> mesures = new ArrayList<Mesure>();
 
     public String getDatedebut() {
@@ -24,12 +24,12 @@ public class LigneDeMesure {
         this.datefin = datefin;
     }
 
-    public String getDataaffichee() {
-        return dataaffichee;
+    public String getDateaffichee() {
+        return dateaffichee;
     }
 
-    public void setDataaffichee(String dataaffichee) {
-        this.dataaffichee = dataaffichee;
+    public void setDateaffichee(String dateaffichee) {
+        this.dateaffichee = dateaffichee;
     }
 
     public ArrayList<Mesure> getMesures() {

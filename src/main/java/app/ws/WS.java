@@ -172,10 +172,10 @@ public class WS {
         if (cartes == null) return null;
         for (SoapObject objetcarte : cartes){
             Carte carte = retrieveCarte(objetcarte);
-            Vector<SoapObject> lesdesMesures = (Vector<SoapObject>) objetcarte.getProperty("lignesdemesures");
+            Vector<SoapObject> lignesDeMesures = (Vector<SoapObject>) objetcarte.getProperty("lignesdemesures");
             ArrayList<LigneDeMesure> listLdM = new ArrayList<LigneDeMesure>();
-            if (lesdesMesures.size()>0){
-                for (SoapObject ldm : lesdesMesures){
+            if (lignesDeMesures.size()>0){
+                for (SoapObject ldm : lignesDeMesures){
                     listLdM.add(retrieveLigneDeMesure(ldm));
                 }
                 carte.setLignesdemesures(listLdM);
@@ -685,8 +685,8 @@ public class WS {
 
         objetProgrammes = retrieveResult(request, "getProgrammesIrrigation", "programmes");
         if (objetProgrammes == null) return null;
-        for (SoapObject objetReseau : objetProgrammes) {
-            Programme programme = retrieveProgramme(objetReseau);
+        for (SoapObject objetProgramme : objetProgrammes) {
+            Programme programme = retrieveProgramme(objetProgramme);
             programmes.add(programme);
         }
         return programmes;
@@ -840,7 +840,7 @@ public class WS {
         LigneDeMesure lignedemesure = new LigneDeMesure();
         lignedemesure.setDatedebut(getStringProperty(resultat,"datedebut"));
         lignedemesure.setDatefin(getStringProperty(resultat,"datefin"));
-        lignedemesure.setDataaffichee(getStringProperty(resultat,"dateaffichee"));
+        lignedemesure.setDateaffichee(getStringProperty(resultat,"dateaffichee"));
 
         Vector<SoapObject> objetMesures = (Vector<SoapObject>) resultat.getProperty("mesures");
         ArrayList<Mesure> listmesures = new ArrayList<Mesure>();
@@ -1023,17 +1023,17 @@ public class WS {
         tavelure.setDateConta(getStringProperty(sTavelure, "date_conta"));
         tavelure.setDateNextRisque(getStringProperty(sTavelure, "next_risque"));
 
-        Float float_variable = getFloatProperty(sTavelure,"t_moy");
-        if (float_variable != null)
-            tavelure.setTempMoy(float_variable);
+        Float tempMoy = getFloatProperty(sTavelure,"t_moy");
+        if (tempMoy != null)
+            tavelure.setTempMoy(tempMoy);
 
-        Integer int_variable = getIntProperty(sTavelure, "h_moy");
-        if (int_variable != null)
-            tavelure.setHygMoy(int_variable);
+        Integer hygMoy = getIntProperty(sTavelure, "h_moy");
+        if (hygMoy != null)
+            tavelure.setHygMoy(hygMoy);
 
-        Integer int_variable1 = getIntProperty(sTavelure, "risque");
-        if (int_variable1 != null)
-            tavelure.setRisque(int_variable1);
+        Integer risque = getIntProperty(sTavelure, "risque");
+        if (risque != null)
+            tavelure.setRisque(risque);
 
         return tavelure;
     }
@@ -1110,8 +1110,8 @@ public class WS {
 
         Vector<SoapObject> chrons = (Vector<SoapObject>) chronos.getProperty("elements");
         if(chrons != null){
-            for(SoapObject chron2 : chrons){
-                Chrono newChron = retrieveChrono(chron2);
+            for(SoapObject objetChrono : chrons){
+                Chrono newChron = retrieveChrono(objetChrono);
                 chron.getChronos().add(newChron);
             }
         }

@@ -67,7 +67,7 @@ public class TracabiliteTest extends TestHote {
             assertTrue(c.getLignesdemesures().size() > 8);
             for (LigneDeMesure l : c.getLignesdemesures()) {
                 ListItem r = (ListItem) lv.getAdapter().getItem(i++);
-                assertEquals(l.getDataaffichee() + "date", r.getGauche() + r.getMilieu());
+                assertEquals(l.getDateaffichee() + "date", r.getGauche() + r.getMilieu());
                 for (Mesure m : l.getMesures()) {
                     Capteur cap = c.retrieveCapteur(m.getId());
                     r = (ListItem) lv.getAdapter().getItem(i++);
