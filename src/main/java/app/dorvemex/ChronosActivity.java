@@ -269,7 +269,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
                                 // Etat 0 and 1 show the running section. Every other value hides
                                 // it and shows a text in txtTermine, which is empty for values
                                 // other than 2, 3 and 4.
-                                if((chrono.getEtat() == 0) || (chrono.getEtat() == 1))
+                                if((chrono.getEtat() == Chrono.ETAT_ENCOURS) || (chrono.getEtat() == Chrono.ETAT_EN_COURS_INTERRUPTION))
                                 {
                                     // A last-measure date equal to the start date means no
                                     // measurement yet. getDateValeurs must not return null, since
@@ -285,7 +285,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
                                         layoutEncours.setVisibility(View.GONE);
                                     }
 
-                                    if(chrono.getEtat() == 1) // en cours d'interruption
+                                    if(chrono.getEtat() == Chrono.ETAT_EN_COURS_INTERRUPTION) // en cours d'interruption
                                     {
                                         txtTermine.setText(R.string.chrono_en_cours_interruption);
                                         layoutInterrompre.setVisibility(View.GONE);
@@ -305,13 +305,13 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
                                     layoutLibelleEncours.setVisibility(View.GONE);
                                     layoutEncours.setVisibility(View.GONE);
 
-                                    if(chrono.getEtat() == 2) // Interrompu
+                                    if(chrono.getEtat() == Chrono.ETAT_INTERROMPU) // Interrompu
                                         txtTermine.setText(ChronosActivity.this.getResources().getString(R.string.chrono_interrompu,
                                                 chrono.getDateFin(),chrono.getValeur()));
-                                    else if(chrono.getEtat() == 3) // Termine
+                                    else if(chrono.getEtat() == Chrono.ETAT_TERMINE) // Termine
                                         txtTermine.setText(ChronosActivity.this.getResources().getString(R.string.chrono_termine,
                                                 chrono.getDateFin(),chrono.getValeur()));
-                                    else if(chrono.getEtat() == 4) // 4: en cours de creation
+                                    else if(chrono.getEtat() == Chrono.ETAT_EN_COURS_CREATION) // en cours de creation
                                         txtTermine.setText(ChronosActivity.this.getResources().getString(R.string.chrono_en_cours_creation));
                                     else
                                         txtTermine.setText("");

@@ -80,7 +80,7 @@ public class DerniereMesureActivity extends DorvemexBaseActivity {
 				});
 
 		// Ask for the notification permission.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
 			}

@@ -222,11 +222,11 @@ public class EtHydActivity extends DorvemexBaseActivity {
                             txtCapteur.setText(capteur.getLibelle());
 
                             //Un mode inconnu conserve le libellé précédent ; sans mode, comme Off
-                            switch (surv.getMode() == null ? 0 : surv.getMode()) {
-                                case 0: sMode = ""; break;
-                                case 1: sMode = "> Seuil"; break;
-                                case 2: sMode = "< Seuil"; break;
-                                case 3: sMode = "AUTO"; break;
+                            switch (surv.getMode() == null ? Surveillance.mode_off : surv.getMode()) {
+                                case Surveillance.mode_off: sMode = ""; break;
+                                case Surveillance.mode_sup_seuil: sMode = "> Seuil"; break;
+                                case Surveillance.mode_inf_seuil: sMode = "< Seuil"; break;
+                                case Surveillance.mode_auto: sMode = "AUTO"; break;
                             }
                             txtModeEtHyd.setText(sMode);
 
@@ -253,7 +253,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
                                 txtDate.setText(tendanceAvecValeur.getDate().substring(0, tendanceAvecValeur.getDate().length()-3));
 
                                 //Mode Off ou valeur de seuil manquante
-                                if (surv.getMode() == null || surv.getMode() == 0 || surv.getValeur1() == null || surv.getValeur2() == null ) {
+                                if (surv.getMode() == null || surv.getMode() == Surveillance.mode_off || surv.getValeur1() == null || surv.getValeur2() == null ) {
                                     txtBarreAlerteBasse.setVisibility(View.GONE);
                                     txtBarreValeurOKVert.setVisibility(View.GONE);
                                     txtBarreAlerteHaute.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
 
 
         //Mode "> Seuil"
-        if (mode == 1) {
+        if (mode == Surveillance.mode_sup_seuil) {
             if (fDeltaMax <= seuilBas) {
                 wValeurOK = largeurCadre;
             }
@@ -385,7 +385,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
             isEnAlerte = curVal >= seuilHaut;
         }
         //Mode "< Seuil"
-        else if (mode == 2) {
+        else if (mode == Surveillance.mode_inf_seuil) {
             if (fDeltaMax <= seuilBas) {
                 wAlerteBas = largeurCadre;
             }
@@ -409,7 +409,7 @@ public class EtHydActivity extends DorvemexBaseActivity {
             isEnAlerte = curVal <= seuilBas;
         }
         //Mode "AUTO"
-        else if (mode == 3) {
+        else if (mode == Surveillance.mode_auto) {
             if (fDeltaMin < seuilBas) {
                 wAlerteBas = Math.round(((seuilBas - fDeltaMin) / deltaPas) * largeurCadre);
             }

@@ -294,7 +294,7 @@ public class IrrigationActivity extends DorvemexBaseActivity implements DialogIn
 				reseauLayout.setVisibility(View.GONE);
 			}
 			
-			if(reseau.getEtat() == 1){
+			if(reseau.getEtat() == Reseau.IRRIGATION){
 				//affichage du planning !
 				framePlanningLayout.setVisibility(View.VISIBLE);
 				// Meters share the screen with the planning at weight 0.3. The weight is changed
@@ -340,7 +340,7 @@ public class IrrigationActivity extends DorvemexBaseActivity implements DialogIn
 				txtProgramme.setVisibility(View.GONE);
 				boutonsLayout.setVisibility(View.GONE);
 				
-				if(reseau.getEtat() == -2)
+				if(reseau.getEtat() == Reseau.NON_PRESENT)
 				{
 					etatLayout.setVisibility(View.GONE);
 					framePlanningLayout.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class IrrigationActivity extends DorvemexBaseActivity implements DialogIn
 				
 				
 				// on affiche le bouton pour démarrer un nouveau programme uniquement si l'utilisateur à le privilége
-				if (reseau.isAdministrateur() && reseau.getEtat() == 0 ){
+				if (reseau.isAdministrateur() && reseau.getEtat() == Reseau.INACTIF ){
 					newProgrammeLayout.setVisibility(View.VISIBLE);
 					// Donc ici pas de programme en cours : on affiche le bouton reprendre programme seulement s'il y a un programme en pause
 					if (reseau.getIdProgrammePause()  > 0 )// controle que le programme en pause existe bien
@@ -393,7 +393,7 @@ public class IrrigationActivity extends DorvemexBaseActivity implements DialogIn
 				
 				// The second argument is false only in state -2, the same state in which the
 				// planning frame is hidden.
-				compteurs.Generate(reseau.getCompteurs(), reseau.getEtat() == -2? false:true); 
+				compteurs.Generate(reseau.getCompteurs(), reseau.getEtat() == Reseau.NON_PRESENT? false:true); 
  				frameCompteursLayout.setVisibility(View.VISIBLE);
 			}else{
 				frameCompteursLayout.setVisibility(View.GONE);

@@ -242,7 +242,7 @@ public class PlanningIrrigation extends HorizontalScrollView {
 			// text view valve
 			TextView tvVanne = new TextView(getContext());
 			tvVanne.setText(c.getVanne());
-			if(c.getEtat().equals("ALB") || c.getEtat().equals("ALC")) {
+			if(c.getEtat().equals(Cycles.SynchroBase) || c.getEtat().equals(Cycles.SynchroCarte)) {
 				// ALB / ALC states shown in orange
 				tvVanne.setTextColor(Color.rgb(223, 116, 1));
 			} else {

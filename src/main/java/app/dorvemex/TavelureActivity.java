@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.model.Carte;
 import app.model.Cartes;
+import app.model.Tavelure;
 import app.util.CustomAdapter;
 import app.util.GestFichier;
 import app.util.ProgressDialogHelper;
@@ -159,7 +160,7 @@ public class TavelureActivity extends DorvemexBaseActivity {
                         // A null tavelure or stade "A" shows only the rest message. Stade "R"
                         // hides the projection, contamination, temperature and humidity rows and
                         // the risk display.
-                        if (carte_i.getTavelure() == null || carte_i.getTavelure().getStade().equals("A"))
+                        if (carte_i.getTavelure() == null || carte_i.getTavelure().getStade().equals(Tavelure.TAVELURE_STADE_ARRET))
                         {
                             ll_details.setVisibility(View.GONE);
                             tv_repos.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ public class TavelureActivity extends DorvemexBaseActivity {
                             tv_valLast.setText(carte_i.getDateDerniereMesure());
                             tv_stade.setText(carte_i.getTavelure().getStadeTxt());
 
-                            if (carte_i.getTavelure().getStade().equals("R")) {
+                            if (carte_i.getTavelure().getStade().equals(Tavelure.TAVELURE_STADE_REPOS)) {
                                 tr_projection.setVisibility(View.GONE);
                                 tr_conta.setVisibility(View.GONE);
                                 tr_temp.setVisibility(View.GONE);

@@ -247,7 +247,7 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
     		}
     		
     		if (GestFichier.TestFile(new String(getString(R.string.filename_idsession)))==true){
-    			idsession=GestFichier.Read("idsession");
+    			idsession=GestFichier.Read(getString(R.string.filename_idsession));
 
     			// The request covers whole days, from 00:00:00 on the start day to 23:59:59 on the
     			// end day. Picking the same day for both asks for that one day.

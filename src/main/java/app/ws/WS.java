@@ -1133,7 +1133,7 @@ public class WS {
         chrono.setValeur(getStringProperty(chron, "valeur"));
         chrono.setSeuil(getStringProperty(chron, "seuil"));
         chrono.setEtat(getIntProperty(chron, "etat"));
-        if(chrono.getEtat() == 3 || chrono.getEtat() == 2)
+        if(chrono.getEtat() == Chrono.ETAT_TERMINE || chrono.getEtat() == Chrono.ETAT_INTERROMPU)
             chrono.setDateFin(getStringProperty(chron, "date_fin"));
         return chrono;
     }
