@@ -124,7 +124,7 @@ public class BandeauCartes extends LinearLayout {
 		// button is greyed.
 		for (int i = 0; i < buttons.size(); i++) {
 
-			View tempButton = buttons.get(i);
+			Button tempButton = buttons.get(i);
 			// cas de la carte sélectionnée
 			if (v.getId() == tempButton.getId()) { 
 				
@@ -136,7 +136,7 @@ public class BandeauCartes extends LinearLayout {
 			}
 			// cas des autres cartes du bandeau
 			else {
-				ButtonHelper.GreyButtonStyle(context,(Button) tempButton, true);
+				ButtonHelper.GreyButtonStyle(context,tempButton, true);
 			}
 		}					
 	}

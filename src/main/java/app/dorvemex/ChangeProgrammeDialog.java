@@ -146,7 +146,7 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
                     Programme selectedProgramme = (Programme) listeProgrammes.getSelectedItem();
                     // Spinner positions start at 0 but days start at 1, so position 2 gives day 3,
                     // matching the "Jour 3" label.
-                    int selectedJour = (int)(listeJours.getSelectedItemPosition()+1);
+                    int selectedJour = listeJours.getSelectedItemPosition()+1;
 
                     // sauvegarde les paramètre du programme d'irrigation
                     DorvemexProperties.Write(getContext(), "ProgrammeIrriDecale", String.valueOf(selectedProgramme.getId()));
@@ -208,7 +208,7 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
         }
         else
         {
-            android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getActivity()).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("Dorvemex");
             alertDialog.setMessage("Aucun programme disponible");
             alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
@@ -268,15 +268,13 @@ public class ChangeProgrammeDialog extends AppCompatDialogFragment {
         @Override
         protected Boolean doInBackground(String... strings) {
             Programme selectedProgramme = (Programme) listeProgrammes.getSelectedItem();
-            int selectedJour = (int)(listeJours.getSelectedItemPosition()+1);
+            int selectedJour = listeJours.getSelectedItemPosition()+1;
 
             // update le programme
             webservice = new WS();
             // This runs off the UI thread and reads the spinner selections that were current when
             // the user confirmed.
-            Boolean result = webservice.setProgrammeIrrigation(idSession, idReseau, selectedProgramme.getId(), selectedJour);
-
-            return result;
+            return webservice.setProgrammeIrrigation(idSession, idReseau, selectedProgramme.getId(), selectedJour);
         }
 
         @Override

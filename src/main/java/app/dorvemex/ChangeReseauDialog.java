@@ -194,14 +194,12 @@ public class ChangeReseauDialog extends AppCompatDialogFragment {
         protected void onPostExecute(Reseaux result) {
             // A null result shows the WS error message and then closes this dialog.
             if(result==null){
-                if(result==null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(webservice != null ? webservice.getMessageErreur() : getString(R.string.session_sans_fichier))
-                            .setCancelable(false)
-                            .setPositiveButton("OK", null);
-                    AlertDialog alert = builder.create();
-                    alert.show();
-                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(webservice != null ? webservice.getMessageErreur() : getString(R.string.session_sans_fichier))
+                        .setCancelable(false)
+                        .setPositiveButton("OK", null);
+                AlertDialog alert = builder.create();
+                alert.show();
                 getDialog().dismiss();
             }
             else

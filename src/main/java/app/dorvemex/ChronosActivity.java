@@ -20,9 +20,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import app.model.Carte;
 import app.model.Cartes;
 import app.model.Chrono;
+import app.util.DialogHelper;
+import app.util.DorvemexProperties;
 import app.util.GestFichier;
+import app.util.ProgressDialogHelper;
 import app.ws.WS;
 
 import java.util.ArrayList;
@@ -118,7 +122,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
 
         // Restores the carte shown last. A stored value that is not a plain integer makes parseInt
         // throw NumberFormatException.
-        String carteChrono = app.util.DorvemexProperties.Read(this, "CarteChrono");
+        String carteChrono = DorvemexProperties.Read(this, "CarteChrono");
         if(carteChrono != null && !carteChrono.isEmpty())
         {
             curSelCarteId = Integer.parseInt(carteChrono);
@@ -162,7 +166,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
         }
         else
         {
-            ArrayList<app.model.Carte> cartesList = cartes.getCartes();
+            ArrayList<Carte> cartesList = cartes.getCartes();
 
             //Insérer les boutons des cartes dans le bandeau supérieur
             bandeauCartes.generateCartesBandeau(this, onClickCarteBouton,cartesList);
@@ -199,11 +203,11 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
 
                 // The selected carte and its last chrono email are saved before the dialog is
                 // shown.
-                app.util.DorvemexProperties.Write(ChronosActivity.this, "CarteChrono", String.valueOf(curSelCarteId));
-                app.util.DorvemexProperties.Write(ChronosActivity.this, "CarteChronoEmail", String.valueOf(curChronoEmails));
+                DorvemexProperties.Write(ChronosActivity.this, "CarteChrono", String.valueOf(curSelCarteId));
+                DorvemexProperties.Write(ChronosActivity.this, "CarteChronoEmail", String.valueOf(curChronoEmails));
 
                 NewChronoDialog dialog = new NewChronoDialog();
-                app.util.DialogHelper.showDialog(getSupportFragmentManager(), dialog);
+                DialogHelper.showDialog(getSupportFragmentManager(), dialog);
             }
         };
         onClickCarteBouton = new View.OnClickListener()
@@ -211,7 +215,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
             public void onClick(View v)
             {
                 String message = "Récupération des données";
-                app.util.ProgressDialogHelper.showWaitingDialog(ChronosActivity.this,null,500,"",message);
+                ProgressDialogHelper.showWaitingDialog(ChronosActivity.this,null,500,"",message);
 
                 // The button's view id is matched against carte ids below, so bandeau buttons must
                 // use the carte id as their view id.
@@ -222,7 +226,7 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
                 // Drops the previous carte's thumbnails. The loop below adds one per chrono.
                 frameContent.removeAllViews(); // efface tous les calques
 
-                for(app.model.Carte carte : cartes.getCartes())
+                for(Carte carte : cartes.getCartes())
                 {
                     if(carte.getId() == id)
                     {
@@ -325,8 +329,8 @@ public class ChronosActivity extends DorvemexBaseActivity implements DialogInter
                         // Si ce n'est pas la derniere carte active, on la memorise
                         String temp = String.valueOf(carte.getId());
                         // Writes only when the value differs from the stored one.
-                        if(!temp.equals(app.util.DorvemexProperties.Read(ChronosActivity.this, "CarteChrono")))
-                            app.util.DorvemexProperties.Write(ChronosActivity.this, "CarteChrono", temp);
+                        if(!temp.equals(DorvemexProperties.Read(ChronosActivity.this, "CarteChrono")))
+                            DorvemexProperties.Write(ChronosActivity.this, "CarteChrono", temp);
                     }
                 }
             }

@@ -183,9 +183,7 @@ public class DorvemexActivity extends DorvemexBaseActivity {
             String email = args[0];
             String mdp = args[1];
 
-            String idsession = webservice.getAuthentification(email, mdp);
-
-            return idsession;
+            return webservice.getAuthentification(email, mdp);
         }
 
         protected void onPostExecute(String idsession) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import app.model.irrigation.Cycles;
 import app.model.irrigation.Programme;
 import app.model.irrigation.Reseau;
 import app.util.DorvemexProperties;
@@ -81,7 +82,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
-		getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getDialog().getWindow().setAttributes(params);
 		super.onResume();
 	}
 
@@ -219,7 +220,7 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 		// Le numéro du jour concerné
 		String jour = String.valueOf(listeJours.getSelectedItemPosition() + 1);
 		// Les noms des postes du jour
-		ArrayList<app.model.irrigation.Cycles> postesDuJour =  reseau.getCyclesDuJour(jour);
+		ArrayList<Cycles> postesDuJour =  reseau.getCyclesDuJour(jour);
 		// Génération du planning
 		planning.Generate(postesDuJour, null, false);
 		// recherche du premier carreau de l'heure d'irrigation
@@ -328,18 +329,16 @@ public class OffsetProgrammeDialog extends AppCompatDialogFragment
 		{
 			 // The day sent is 1-based, like the spinner labels. controleDirect is sent exactly as
 			 // it was given to setControleDirect and stays null until that setter is called.
-			 Boolean retour = false;
 			 // Récuperer l'id de la session et lancer le programme
 			 int jour = listeJours.getSelectedItemPosition() + 1;
 			 
 			 webservice = new WS();
-			 retour = webservice.setProgrammeIrrigationDiffere(idSession, 
+			 return webservice.setProgrammeIrrigationDiffere(idSession, 
 					 											String.valueOf(reseau.getIdBase()), 
 					 											reseau.getProgrammeCourant().getId(),
 					 											jour,
 					 											planning.getQuartSelStr(),
 					 											controleDirect);
-	         return retour;
 	    }
 		 
 		@Override

@@ -14,7 +14,6 @@ public class TContent extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     
-    Bundle extras = getIntent().getExtras();    
     String valeur = getIntent().getStringExtra("valeur");
     
     Log.d("azazdazad",valeur);

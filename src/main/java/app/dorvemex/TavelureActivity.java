@@ -198,9 +198,9 @@ public class TavelureActivity extends DorvemexBaseActivity {
                                     tv_conta.setText("");
                                 }
 
-                                tv_temp.setText(temperature2Txt(Float.valueOf(carte_i.getTavelure().getTempMoy())));
+                                tv_temp.setText(temperature2Txt(carte_i.getTavelure().getTempMoy()));
 
-                                tv_hyg.setText(hygrometrie2Txt(Integer.valueOf(carte_i.getTavelure().getHygMoy())));
+                                tv_hyg.setText(hygrometrie2Txt(carte_i.getTavelure().getHygMoy()));
 
                                 // Affichage des risques
                                 if (carte_i.getTavelure().getRisque() >= 40) {

@@ -263,9 +263,9 @@ public class TemperaturesActivity extends DorvemexBaseActivity {
 								resourceTendance = R.drawable.temp_dwn;
 							}
 							if (resourceTendance != -1) {
-								if (idCapteur1 != null && tendance.getIdCapteur() == idCapteur1.intValue()) {
+								if (idCapteur1 != null && tendance.getIdCapteur() == idCapteur1) {
 									tendance1 = resourceTendance;
-								} else if (idCapteur2 != null && tendance.getIdCapteur() == idCapteur2.intValue()) {
+								} else if (idCapteur2 != null && tendance.getIdCapteur() == idCapteur2) {
 									tendance2 = resourceTendance;
 								}
 							}

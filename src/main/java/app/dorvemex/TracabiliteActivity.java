@@ -143,7 +143,7 @@ public class TracabiliteActivity extends DorvemexBaseActivity implements Adapter
         // spinner stays on its first entry.
         if (!idPeriode.equals("")) {
             for (int i=0; i < dataAdapter.getCount(); i++) {
-            	String id= Integer.toString(((Periodicite)dataAdapter.getItem(i)).getIdent()); 
+            	String id= Integer.toString(dataAdapter.getItem(i).getIdent()); 
             	if (id.equals(idPeriode)) {
             		spin.setSelection(i);
             		break;

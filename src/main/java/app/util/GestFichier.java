@@ -73,10 +73,8 @@ public class GestFichier {
 	 * Returns false when the file was absent or could not be deleted.
 	 */
 	public static boolean Suppr(String strFileName) {
-		boolean res = false;
 		File file = new File(filePath + strFileName + ".txt");
-		res = file.delete();
-		return res;
+		return file.delete();
 
 	}
 }

@@ -64,8 +64,7 @@ public class WS {
         httpTransport.debug = true;
         try{
             httpTransport.call(URL+"/"+functionName, envelope);
-            SoapObject response = (SoapObject) envelope.bodyIn;
-            return response;
+            return (SoapObject) envelope.bodyIn;
         }
         catch (UnknownHostException e) {
             _messageErreur = "L'accès au serveur est indisponible. Veuillez vérifier votre connexion Internet et réessayer ultérieurement";
